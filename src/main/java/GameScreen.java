@@ -56,7 +56,7 @@ public final class GameScreen extends GameCanvas
 
     private static String 	helpText  ;
 
-    private static int 		frameStart  ;
+    static int 		frameStart  ;
 
     private static int 		frameTotal  ;
 
@@ -244,7 +244,7 @@ public final class GameScreen extends GameCanvas
     private static Image[] mainMenuIcons		= new Image[mainMenuItems.length];
 
     private static Image[] shopIcons = new Image[shopItems.length];
-    private boolean dirtyFlag;
+    static boolean dirtyFlag;
     private byte shopIndex=0;
 
     private boolean showMessage;
@@ -282,7 +282,7 @@ public final class GameScreen extends GameCanvas
 
     private Image gameOverImage;
 
-    private static int unusedCounter = 0;
+    static int unusedCounter = 0;
 
     private static int gameOverY = 0;
 
@@ -309,6 +309,48 @@ public final class GameScreen extends GameCanvas
     private Image englandImage;
 
     public static  boolean gameStarted = false;
+
+    /**
+     * The screen MyMidlet shows: this one, while the MIDlet runs.
+     */
+    GameScreen activeScreen = this;
+
+    /**
+     * What the run loop's SMS check works on: the number and text of the message being sent,
+     * and whether it goes on to the next message in the same frame.
+     */
+    static String currentA;
+    static String currentB;
+    static boolean skip;
+    /**
+     * Set once the Desert Eagle is bought; the bullet image changes with it.
+     */
+    static boolean hasEagle;
+    static Object resources;
+
+    /**
+     * 1 once the intro CG has been watched, read from the record store myCG.
+     */
+    private byte cgSeen;
+    private boolean scoreDialog;
+    private int dialogStep;
+    private boolean uploadRequested;
+    private boolean confirmQuit;
+    private boolean keyUp, keyDown, keyLeft, keyRight;
+    private boolean inputLocked;
+    private boolean levelIntro, autoAim, autoAimLocked, hudVisible;
+    private boolean liftRising, liftOpened;
+    private int liftX, liftY, liftScroll, liftRise, boxX, boxY;
+    private int faceTimer;
+    private String faceText;
+    private String storyText;
+    private String[] storyLines;
+    private int storyY;
+    private int checkpoint;
+    private Object currentEvent;
+    private boolean eventActive;
+    private boolean hasArmor, bossDefeated;
+    private int killCount;
 
     static
     {
@@ -492,7 +534,7 @@ public final class GameScreen extends GameCanvas
 
     protected static void processSmsInput()
     {
-        if ( state == 110 )
+        if ( stage == 110 )
         {
             if ( isLeftSoftKey( currentKey ) )
             {
@@ -504,22 +546,22 @@ public final class GameScreen extends GameCanvas
                 catch ( Exception e )
                 {
                 }
-                MyMidlet.instance.quit();
+                MyMidlet.instance.shutdown();
                 return;
             }
             if ( isBackKey( currentKey ) )
             {
                 clearKeys();
-                MyMidlet.instance.quit();
+                MyMidlet.instance.shutdown();
                 return;
             }
         }
-        else if ( state == 221 )
+        else if ( stage == 221 )
         {
             scrollByKeys();
             if ( isLeftSoftKey( currentKey ) )
             {
-                state = 228;
+                stage = 228;
                 sendKind = 0;
                 sendStartTime = System.currentTimeMillis();
                 sendingLines = wrapText( "发送中...\n请勿退出游戏，否则将无法正常运行", 240, smallFont, '\n' );
@@ -528,18 +570,18 @@ public final class GameScreen extends GameCanvas
             if ( isBackKey( currentKey ) )
             {
                 clearKeys();
-                menuIndex = 0;
-                state = 2;
+                actionState = 0;
+                stage = 2;
                 return;
             }
         }
-        else if ( state == 222 )
+        else if ( stage == 222 )
         {
             scrollByKeys();
             if ( isLeftSoftKey( currentKey ) )
             {
                 clearKeys();
-                state = 228;
+                stage = 228;
                 sendKind = 1;
                 sendStartTime = System.currentTimeMillis();
                 sendingLines = wrapText( "发送中...\n请勿退出游戏，否则将无法正常运行", 240, smallFont, '\n' );
@@ -547,17 +589,17 @@ public final class GameScreen extends GameCanvas
             if ( isBackKey( currentKey ) )
             {
                 clearKeys();
-                state = 227;
+                stage = 227;
                 return;
             }
         }
-        else if ( state == 223 )
+        else if ( stage == 223 )
         {
             scrollByKeys();
             if ( isLeftSoftKey( currentKey ) )
             {
                 clearKeys();
-                state = 228;
+                stage = 228;
                 sendKind = 2;
                 sendStartTime = System.currentTimeMillis();
                 sendingLines = wrapText( "发送中...\n请勿退出游戏，否则将无法正常运行", 240, smallFont, '\n' );
@@ -566,17 +608,17 @@ public final class GameScreen extends GameCanvas
             {
                 clearKeys();
                 sendKind = 2;
-                state = 29;
+                stage = 29;
                 return;
             }
         }
-        else if ( state == 224 )
+        else if ( stage == 224 )
         {
             scrollByKeys();
             if ( isLeftSoftKey( currentKey ) )
             {
                 clearKeys();
-                state = 228;
+                stage = 228;
                 sendKind = 3;
                 sendStartTime = System.currentTimeMillis();
                 sendingLines = wrapText( "发送中...\n请勿退出游戏，否则将无法正常运行", 240, smallFont, '\n' );
@@ -585,17 +627,17 @@ public final class GameScreen extends GameCanvas
             {
                 clearKeys();
                 sendKind = 3;
-                state = 29;
+                stage = 29;
                 return;
             }
         }
-        else if ( state == 225 )
+        else if ( stage == 225 )
         {
             scrollByKeys();
             if ( isLeftSoftKey( currentKey ) )
             {
                 clearKeys();
-                state = 228;
+                stage = 228;
                 sendKind = 4;
                 sendStartTime = System.currentTimeMillis();
                 sendingLines = wrapText( "发送中...\n请勿退出游戏，否则将无法正常运行", 240, smallFont, '\n' );
@@ -604,7 +646,7 @@ public final class GameScreen extends GameCanvas
             {
                 clearKeys();
                 sendKind = 4;
-                state = 29;
+                stage = 29;
             }
         }
     }
@@ -613,9 +655,9 @@ public final class GameScreen extends GameCanvas
     {
         try
         {
-            if ( player != null )
+            if ( currentPlayer != null )
             {
-                player.stop();
+                currentPlayer.stop();
             }
             return;
         }
@@ -732,7 +774,7 @@ public final class GameScreen extends GameCanvas
 
         // Every defineConstant call maps a script name to a numeric type id. Several names share
         // ids, for example 1 and 2, so an id alone does not identify a name.
-        texts= loadTexts( "/res/l_ch.txt" ,2);
+        labels= readLines( "/res/l_ch.txt" ,2);
         defineConstant("GAME_SAVE",String.valueOf(20));
         defineConstant("GAME_END",String.valueOf(19));
         defineConstant("GAME_OVER",String.valueOf(18));
@@ -893,7 +935,7 @@ public final class GameScreen extends GameCanvas
         {
             e1.printStackTrace();
         }
-        if(hurtShake)
+        if(armorChanged)
         {
             intro.translate(0,shakeOffset);
             frameTick ++;
@@ -911,7 +953,7 @@ public final class GameScreen extends GameCanvas
             {
                 // While blinking, the bar width is scaled from a fixed 125 pixels instead of the
                 // image width. health is treated as a fraction of 1024, so 512 gives 62 pixels.
-                intro.setClip(19, 12, hero.health * 125 >> 10, 12);
+                intro.setClip(19, 12, player.offsetX * 125 >> 10, 12);
                 intro.setColor(255,255,0);
                 intro .drawImage(smallFrameD, 19,12,0);
             }
@@ -919,7 +961,7 @@ public final class GameScreen extends GameCanvas
             {
                 // health * width >> 10 treats health as a value out of 1024. For example, health
                 // 512 with a 100 px bar shows 50 px.
-                intro.setClip(19, 12, hero.health * smallFrameC.getWidth() >> 10, 12);
+                intro.setClip(19, 12, player.offsetX * smallFrameC.getWidth() >> 10, 12);
                 intro .drawImage(smallFrameC, 19,12,0);
             }
 
@@ -948,7 +990,7 @@ public final class GameScreen extends GameCanvas
             // At zero the shake ends and the start values are restored for the next hit.
             if (shakeOffset ==0)
             {
-                hurtShake=false;
+                armorChanged=false;
                 shakeOffset=5;
                 blinkCounter =0;
             }
@@ -967,7 +1009,7 @@ public final class GameScreen extends GameCanvas
                 intro .drawImage(smallFrameB, 0,0,0) ;
             }
 
-            intro.setClip(19, 12, hero.health * smallFrameC.getWidth() >> 10, 12);
+            intro.setClip(19, 12, player.offsetX * smallFrameC.getWidth() >> 10, 12);
             intro .drawImage(smallFrameC, 19,12,0);
             if( frameTick > 10)  frameTick = 0;
         }
@@ -975,7 +1017,7 @@ public final class GameScreen extends GameCanvas
         // One bullet icon is drawn per round, spaced 13 px apart.
         for (int m = 0; m < ammo; m++)
         {
-            intro.drawImage(zoomIcon, ammoX+(m* 13)-iconX,283+iconY,0);
+            intro.drawImage(zoomIcon, baseX+(m* 13)-iconX,283+iconY,0);
         }
 
         if (!autoAimLocked)
@@ -1004,7 +1046,7 @@ public final class GameScreen extends GameCanvas
 
     private  void drawPlayer( Graphics g )
     {
-        drawSprite( g, hero, hero.screenX, hero.screenY + ( hero.stepSize >> 1 ), false, ( hero.getLayerMode() & 1 ) != 0, false );
+        drawSprite( g, player, player.screenX, player.screenY + ( player.stepSize >> 1 ), false, ( player.getLayerMode() & 1 ) != 0, false );
     }
 
     private void updateListScroll(int visibleCount)
@@ -1067,7 +1109,7 @@ public final class GameScreen extends GameCanvas
             if( introFade == 60 )
             {
                 logoImages =  null;
-                changeState(23,true);
+                setState(23,true);
                 soundOnIcon			= null;
                 soundOffIcon		= null;
                 bgImage 		= null;
@@ -1112,8 +1154,8 @@ public final class GameScreen extends GameCanvas
             System.gc();
             bgImage			= null;
             System.gc();
-            changeState(2,true);
-            menuIndex=0;
+            setState(2,true);
+            actionState=0;
         }
     }
 
@@ -1726,7 +1768,7 @@ public final class GameScreen extends GameCanvas
                     {
                     }
                 }
-                changeState(2, true);
+                setState(2, true);
                 break;
             default:
                 break;
@@ -1886,8 +1928,8 @@ public final class GameScreen extends GameCanvas
                     // the limit reach this index.
                     if ( autoItem.count < autoItem.limit )
                     {
-                        messageLines = TextResource.wrapLines( autoMessages[autoItem.count], 225, menuFont, '\n' );
-                        setState( 223 );
+                        messageLines = TextResource.wrapText( autoMessages[autoItem.count], 225, menuFont, '\n' );
+                        switchState( 223 );
                         sendKind = 2;
                         break;
                     }
@@ -1896,8 +1938,8 @@ public final class GameScreen extends GameCanvas
                 case 1:
                     if ( clothesItem.count < clothesItem.limit )
                     {
-                        messageLines = TextResource.wrapLines( clothesMessages[clothesItem.count], 225, menuFont, '\n' );
-                        setState( 224 );
+                        messageLines = TextResource.wrapText( clothesMessages[clothesItem.count], 225, menuFont, '\n' );
+                        switchState( 224 );
                         sendKind = 3;
                         break;
                     }
@@ -1907,8 +1949,8 @@ public final class GameScreen extends GameCanvas
                     if ( eagleItem.count < eagleItem.limit )
                     {
                         sendKind = 4;
-                        messageLines = TextResource.wrapLines( eagleMessages[eagleItem.count], 225, menuFont, '\n' );
-                        setState( 225 );
+                        messageLines = TextResource.wrapText( eagleMessages[eagleItem.count], 225, menuFont, '\n' );
+                        switchState( 225 );
                         break;
                     }
                     showMessage = true;
@@ -1978,7 +2020,7 @@ public final class GameScreen extends GameCanvas
             drawImageEx( intro, mainMenuIcons[i], 120,  140 + ( i <<  5 ), 0, 17 );
         }
 
-        drawImageEx( intro, cursor, 64,  140+( menuIndex  <<  5 ), 1, 0 );
+        drawImageEx( intro, cursor, 64,  140+( actionState  <<  5 ), 1, 0 );
 
         drawSoftKeys(intro, 8, getText(1), 320);
         // The cursor ranges over 0 to 3, one position per main menu entry.
@@ -1986,7 +2028,7 @@ public final class GameScreen extends GameCanvas
 
         if( isBackKey(currentKey) )
         {
-            state		= 3;
+            stage		= 3;
             releaseMenu();
             releaseMainMenu();
             return;
@@ -1994,21 +2036,21 @@ public final class GameScreen extends GameCanvas
         if( isSelectKey(currentKey) )
         {
             // Choosing "continue" resets the dirty flag and goes back to gameplay state 3.
-            switch ( menuIndex ) {
+            switch ( actionState ) {
                 case 0:
                     dirtyFlag = false;
-                    state		= 3;
+                    stage		= 3;
                     releaseMenu();
                     releaseMainMenu();
                     break;
 
                 case 1:
-                    changeState(26,true);
+                    setState(26,true);
                     break;
 
                 case 2:
                     helpScroll = 0;
-                    changeState(27,true);
+                    setState(27,true);
                     break;
 
                 case 3:
@@ -2029,7 +2071,7 @@ public final class GameScreen extends GameCanvas
      *
      * @param intro Graphics
      */
-    public final void render( Graphics intro )
+    public final void renderScene( Graphics intro )
     {
         intro .setFont( smallFont );
         intro.setClip( 0 , 0, 240 , 320 );
@@ -2037,7 +2079,7 @@ public final class GameScreen extends GameCanvas
         // consumes the key, so the same press cannot act twice.
         if (scoreDialog)
         {
-            busy = false;
+            isLoadingScreen = false;
             switch (dialogStep)
             {
                 case 0:
@@ -2121,7 +2163,7 @@ public final class GameScreen extends GameCanvas
             return;
         }
         stateSwitch:
-        switch (state)
+        switch (stage)
         {
             case 0:
                 if (introFade < 60)
@@ -2138,28 +2180,28 @@ public final class GameScreen extends GameCanvas
             {
                 stepScript();
                 updateTriggers();
-                updateEnemies();
+                updateEntities();
                 updateBullets();
-                updateSprite(hero);
+                updateState(player);
                 int visibleCount = 0;
                 ObjectList visibleSprites=new ObjectList();
-                visibleSprites.add(hero);
+                visibleSprites.add(player);
                 // Index 0 is skipped because the hero is added first. Only the first maxTargets
                 // enemies are updated and drawn, while non-enemies are always included.
                 for ( int i=1;i< spriteCount();i++)
                 {
-                    Sprite sprite = spriteAt(i);
-                    if( isEnemy( sprite .counter ) )
+                    Sprite sprite = getActor(i);
+                    if( isSpecialKey( sprite .counter ) )
                     {
-                        if( visibleCount < maxTargets )
+                        if( visibleCount < maxPinned )
                         {
-                            updateSprite( sprite );
+                            updateState( sprite );
                             visibleSprites.add(sprite);
                             visibleCount ++;
                         }
                     } else
                     {
-                        updateSprite( sprite );
+                        updateState( sprite );
                         visibleSprites.add(sprite);
                     }
                 }
@@ -2174,7 +2216,7 @@ public final class GameScreen extends GameCanvas
                     cameraTargetY = 160;
                 }
                 // 第一关开始时的地图卷入动画
-                if( level == 1 && levelIntro )
+                if( sceneIndex == 1 && levelIntro )
                 {
                     if (englandImage == null)
                     {
@@ -2215,7 +2257,7 @@ public final class GameScreen extends GameCanvas
                         }
                     }
                 }
-                updateMap();
+                updateCamera();
                 drawMap(intro);
                 if(  liftRising )
                 {
@@ -2258,11 +2300,11 @@ public final class GameScreen extends GameCanvas
                     }
                     intro.setClip( 0 , 0, 240 , 320 );
                 }
-                if(overlayOn)
+                if(isControlsShown)
                 {
                     drawOverlay(intro);
                 }
-                if( level == 1
+                if( sceneIndex == 1
                         && levelIntro
                         && introTimer >= 50 )
                 {
@@ -2285,7 +2327,7 @@ public final class GameScreen extends GameCanvas
                     Sprite sprite = (Sprite) visibleSprites.elementAt(i);
                     // sortKeys[0]++ adds one to the hero's key, so in a tie the hero sorts after
                     // sprites of equal depth.
-                    sortKeys[i] = sprite.depth << sprite.depthShift;
+                    sortKeys[i] = sprite.depth << sprite.scaleX;
                     order[i] = i;
                 }
                 sortKeys[0]++;
@@ -2333,7 +2375,7 @@ public final class GameScreen extends GameCanvas
                         Sprite sprite = (Sprite) visibleSprites.elementAt( order[i1] );
                         // The last visible enemy in draw order sets the target. The per-type
                         // offsets aim at the body part above the sprite's foot point.
-                        if (sprite.counter != 0 && sprite != null && isEnemy(sprite.counter) && isOnScreen(sprite)) {
+                        if (sprite.counter != 0 && sprite != null && isSpecialKey(sprite.counter) && isOnScreen(sprite)) {
                             cameraTargetX = Sprite.toLocalX( sprite.screenX );
                             switch (sprite.counter) {
                                 case 1:
@@ -2429,27 +2471,27 @@ public final class GameScreen extends GameCanvas
                 {
                     // The crosshair moves at most 10 px per axis per frame and is clamped so it
                     // never overshoots the target.
-                    if ( hero.screenX < cameraTargetX )
+                    if ( player.screenX < cameraTargetX )
                     {
-                        hero.screenX += 10;
-                        if ( hero.screenX > cameraTargetX )
-                            hero.screenX = cameraTargetX;
-                    } else if ( hero.screenX > cameraTargetX )
+                        player.screenX += 10;
+                        if ( player.screenX > cameraTargetX )
+                            player.screenX = cameraTargetX;
+                    } else if ( player.screenX > cameraTargetX )
                     {
-                        hero.screenX -= 10;
-                        if ( hero.screenX < cameraTargetX )
-                            hero.screenX = cameraTargetX;
+                        player.screenX -= 10;
+                        if ( player.screenX < cameraTargetX )
+                            player.screenX = cameraTargetX;
                     }
-                    if ( hero.screenY < cameraTargetY )
+                    if ( player.screenY < cameraTargetY )
                     {
-                        hero.screenY += 10;
-                        if ( hero.screenY > cameraTargetY )
-                            hero.screenY = cameraTargetY;
-                    } else if ( hero.screenY > cameraTargetY )
+                        player.screenY += 10;
+                        if ( player.screenY > cameraTargetY )
+                            player.screenY = cameraTargetY;
+                    } else if ( player.screenY > cameraTargetY )
                     {
-                        hero.screenY -= 10;
-                        if ( hero.screenY < cameraTargetY )
-                            hero.screenY = cameraTargetY;
+                        player.screenY -= 10;
+                        if ( player.screenY < cameraTargetY )
+                            player.screenY = cameraTargetY;
                     }
                 }
                 if(hudVisible)
@@ -2524,11 +2566,11 @@ public final class GameScreen extends GameCanvas
                 if ( isLeftKey( currentKey ) )
                 {
                     pressedKey =1000;
-                    if (player != null)
+                    if (currentPlayer != null)
                     {
                         try
                         {
-                            player.stop();
+                            currentPlayer.stop();
                         }
                         catch (MediaException e1)
                         {
@@ -2539,7 +2581,7 @@ public final class GameScreen extends GameCanvas
                     if (volumeLevel  >= 11)
                     {
                         volumeLevel -= 11;
-                        playMusic(levelMusic,-1);
+                        playMusic(soundVolume,-1);
                     }
                     if (volumeLevel == 0)
                     {
@@ -2550,11 +2592,11 @@ public final class GameScreen extends GameCanvas
                 else if ( isRightKey( currentKey ) )
                 {
                     pressedKey =1000;
-                    if (player != null)
+                    if (currentPlayer != null)
                     {
                         try
                         {
-                            player.stop();
+                            currentPlayer.stop();
                         }
                         catch (MediaException e1)
                         {
@@ -2570,13 +2612,13 @@ public final class GameScreen extends GameCanvas
                     {
                         volumeLevel =66;
                     }
-                    playMusic(levelMusic,-1);
+                    playMusic(soundVolume,-1);
                 }
                 else if( isBackKey(currentKey) )
                 {
                     pressedKey = 1000;
-                    menuIndex  = 0;
-                    setState(2);
+                    actionState  = 0;
+                    switchState(2);
                     releaseMenu();
                     soundOnIcon = null;
                     soundOffIcon= null;
@@ -2609,7 +2651,7 @@ public final class GameScreen extends GameCanvas
                     }
                 }
                 String[] lines = menuTexts;
-                if (state == 8)
+                if (stage == 8)
                 {
                     lines = helpTexts;
                 }
@@ -2661,7 +2703,7 @@ public final class GameScreen extends GameCanvas
                         clearTexts();
                         bgImage = null;
                         System.gc();
-                        setState(2);
+                        switchState(2);
                         releaseMenu();
                         break stateSwitch;
                     default:
@@ -2718,7 +2760,7 @@ public final class GameScreen extends GameCanvas
                 currentKey=0;
                 gameStarted=false;
                 score=0;
-                changeState(2,false);
+                setState(2,false);
                 return;
             case 18:
                 clearScreen( intro , -1);
@@ -2738,7 +2780,7 @@ public final class GameScreen extends GameCanvas
                     intro.setColor( 18, 95, 184 );
                     intro.fillRect( 0, 0, 240, gameOverY );
                     intro.setClip( 0 , 0, 240 , gameOverY );
-                    drawTextEx( intro, getText(43), 120,  160, 0, 3 );
+                    drawImageEx( intro, getText(43), 120,  160, 0, 3 );
                 }
                 // The image falls 5 px per frame, so it takes 64 frames to cover 320 px. Keys are
                 // ignored until it has finished.
@@ -2751,7 +2793,7 @@ public final class GameScreen extends GameCanvas
                 {
                     gameStarted				= false;
                     score			= 0;
-                    changeState(2 , false );
+                    setState(2 , false );
                     if (gameOverImage != null)
                     {
                         gameOverImage = null;
@@ -2773,13 +2815,13 @@ public final class GameScreen extends GameCanvas
                     return;
                 }
                 gameStarted				= false;
-                changeState(2 , false );
+                setState(2 , false );
                 return;
             case 20:
                 clearScreen(intro , 0);
                 if ( faceTimer == 0)
                 {
-                    faceText = texts[19];
+                    faceText = labels[19];
                 }
                 else if ( faceTimer == 2)
                 {
@@ -2788,70 +2830,70 @@ public final class GameScreen extends GameCanvas
                 else if ( faceTimer > 30	) {
                     clearScreen( intro, 0 );
                     faceTimer = 0;
-                    setState( 3 );
+                    switchState( 3 );
                     beginLevel();
                 }
                 faceTimer++;
-                drawPanel( intro, 120,  160, 240, fontHeight + 4, null, panelStyle, true, 8, 8, 3 );
+                drawProgressBar( intro, 120,  160, 240, fontHeight + 4, null, colorTable, true, 8, 8, 3 );
                 intro.setColor( 0xFFFFFF );
                 drawText( intro, faceText,  120, 160, 3 );
                 return;
             case 21:
                 if (loader.worker == null)
                 {
-                    loader.start();
+                    loader.startWorker();
                 }
                 drawLoading(intro);
-                if (!busy)
+                if (!isLoadingScreen)
                 {
-                    setState(nextState);
+                    switchState(loadMode);
                     // The music track follows the level range. Returning to the menu always uses
                     // track 1.
-                    if (level == 0 && nextState == 23)
+                    if (sceneIndex == 0 && loadMode == 23)
                     {
-                        levelMusic = 0;
+                        soundVolume = 0;
                         setMusicMode(0);
                     }
-                    else if (level == 0)
+                    else if (sceneIndex == 0)
                     {
-                        levelMusic = 1;
+                        soundVolume = 1;
                         setMusicMode(1);
                     }
-                    else if (level > 0 && level <= 3)
+                    else if (sceneIndex > 0 && sceneIndex <= 3)
                     {
-                        levelMusic = 2;
+                        soundVolume = 2;
                         setMusicMode(1);
                     }
-                    else if (level >= 4 && level <= 5)
+                    else if (sceneIndex >= 4 && sceneIndex <= 5)
                     {
-                        levelMusic = 2;
+                        soundVolume = 2;
                         setMusicMode(1);
                     }
-                    else if (level >= 6 && level <= 9)
+                    else if (sceneIndex >= 6 && sceneIndex <= 9)
                     {
-                        levelMusic = 3;
+                        soundVolume = 3;
                         setMusicMode(1);
                     }
-                    else if (level >= 10 && level <= 11)
+                    else if (sceneIndex >= 10 && sceneIndex <= 11)
                     {
-                        levelMusic = 4;
+                        soundVolume = 4;
                         setMusicMode(1);
                     }
-                    else if (level >= 12 && level <= 16)
+                    else if (sceneIndex >= 12 && sceneIndex <= 16)
                     {
-                        levelMusic = 5;
+                        soundVolume = 5;
                         setMusicMode(1);
                     }
                     else
                     {
-                        levelMusic = 6;
+                        soundVolume = 6;
                         setMusicMode(1);
                     }
-                    if (nextState == 2)
+                    if (loadMode == 2)
                     {
-                        levelMusic = 1;
+                        soundVolume = 1;
                     }
-                    playMusic(levelMusic, -1);
+                    playMusic(soundVolume, -1);
                     loader = null;
                     return;
                 }
@@ -2900,11 +2942,11 @@ public final class GameScreen extends GameCanvas
                 if ( isLeftKey( currentKey ) )
                 {
                     pressedKey =1000;
-                    if (player != null)
+                    if (currentPlayer != null)
                     {
                         try
                         {
-                            player.stop();
+                            currentPlayer.stop();
                         }
                         catch (MediaException e1)
                         {
@@ -2914,7 +2956,7 @@ public final class GameScreen extends GameCanvas
                     if (volumeLevel  >= 11)
                     {
                         volumeLevel -= 11;
-                        playMusic(levelMusic,-1);
+                        playMusic(soundVolume,-1);
                     }
                     if (volumeLevel == 0)
                     {
@@ -2925,11 +2967,11 @@ public final class GameScreen extends GameCanvas
                 else if ( isRightKey( currentKey ) )
                 {
                     pressedKey =1000;
-                    if (player != null)
+                    if (currentPlayer != null)
                     {
                         try
                         {
-                            player.stop();
+                            currentPlayer.stop();
                         }
                         catch (MediaException e1)
                         {
@@ -2945,12 +2987,12 @@ public final class GameScreen extends GameCanvas
                     {
                         volumeLevel =66;
                     }
-                    playMusic(levelMusic,-1);
+                    playMusic(soundVolume,-1);
                 }
                 else if( isSelectKey(currentKey) )
                 {
                     pressedKey = 1000;
-                    changeState(23, true);
+                    setState(23, true);
                     soundOnIcon = null;
                     soundOffIcon= null;
                     bgImage = null;
@@ -3023,11 +3065,11 @@ public final class GameScreen extends GameCanvas
                 if ( isLeftKey( currentKey ) )
                 {
                     pressedKey =1000;
-                    if (player != null)
+                    if (currentPlayer != null)
                     {
                         try
                         {
-                            player.stop();
+                            currentPlayer.stop();
                         }
                         catch (MediaException e1)
                         {
@@ -3037,7 +3079,7 @@ public final class GameScreen extends GameCanvas
                     if (volumeLevel  >= 11)
                     {
                         volumeLevel -= 11;
-                        playMusic(levelMusic,-1);
+                        playMusic(soundVolume,-1);
                     }
                     if (volumeLevel == 0)
                     {
@@ -3050,11 +3092,11 @@ public final class GameScreen extends GameCanvas
                 if ( isRightKey( currentKey ) )
                 {
                     pressedKey =1000;
-                    if (player != null)
+                    if (currentPlayer != null)
                     {
                         try
                         {
-                            player.stop();
+                            currentPlayer.stop();
                         }
                         catch (MediaException e1)
                         {
@@ -3070,14 +3112,14 @@ public final class GameScreen extends GameCanvas
                     {
                         volumeLevel =66;
                     }
-                    playMusic(levelMusic,-1);
+                    playMusic(soundVolume,-1);
                     return;
                 }
                 if( isBackKey(currentKey) )
                 {
                     pressedKey = 1000;
-                    menuIndex  = 0;
-                    setState(10);
+                    actionState  = 0;
+                    switchState(10);
                     releaseMenu();
                     soundOnIcon = null;
                     soundOffIcon= null;
@@ -3107,7 +3149,7 @@ public final class GameScreen extends GameCanvas
                 intro.setColor(0xffffff);
                 int lineTotal = 0;
                 int charsPerLine = 140 / charWidth;
-                if (state == 28)
+                if (stage == 28)
                 {
                     intro.drawString("关于", 120, 106, Graphics.HCENTER|Graphics.TOP);
                 }
@@ -3156,7 +3198,7 @@ public final class GameScreen extends GameCanvas
                             }
                             break;
                         case 7:
-                            setState(10);
+                            switchState(10);
                             break;
                         default:
                             break;
@@ -3165,7 +3207,7 @@ public final class GameScreen extends GameCanvas
                 switch (currentKey)
                 {
                     case 7:
-                        setState(10);
+                        switchState(10);
                         break;
                     default:
                         break;
@@ -3176,7 +3218,7 @@ public final class GameScreen extends GameCanvas
                 drawShop(intro);
                 if (isBackKey(currentKey))
                 {
-                    setState(3);
+                    switchState(3);
                     releaseShop();
                     return;
                 }
@@ -3206,7 +3248,7 @@ public final class GameScreen extends GameCanvas
                 {
                     try
                     {
-                        exiting = true;
+                        exitRequested = true;
                         MyMidlet.instance.platformRequest(upgradeUrl);
                         MyMidlet.instance.notifyDestroyed();
                         exitImage = null;
@@ -3219,7 +3261,7 @@ public final class GameScreen extends GameCanvas
                 }
                 if (isBackKey(currentKey))
                 {
-                    changeState(2, true);
+                    setState(2, true);
                     exitImage = null;
                     return;
                 }
@@ -3338,19 +3380,19 @@ public final class GameScreen extends GameCanvas
                     switch (sendKind)
                     {
                         case 0:
-                            setState(3);
+                            switchState(3);
                             break;
                         case 1:
-                            setState(3);
+                            switchState(3);
                             break;
                         case 2:
-                            setState(29);
+                            switchState(29);
                             break;
                         case 3:
-                            setState(29);
+                            switchState(29);
                             break;
                         case 4:
-                            setState(29);
+                            switchState(29);
                             break;
                         default:
                             break;
@@ -3362,7 +3404,7 @@ public final class GameScreen extends GameCanvas
                 intro.setColor(1);
                 intro.fillRect(0, 0, 240, 320);
                 intro.setClip(0, 0, 240, 320);
-                Effects.fillTranslucent(intro, argbColor, 0, 0, 240, 320);
+                FrameBuffer.fill(intro, argbColor, 0, 0, 240, 320);
                 intro.setColor(0xffffff);
                 drawOutlinedString(intro, "发送失败", 120, 160, 16776960, 13406003, Graphics.HCENTER|Graphics.TOP);
                 drawOutlinedString(intro, "重试", 3, 317, 16776960, 13406003, Graphics.LEFT|Graphics.BOTTOM);
@@ -3374,24 +3416,24 @@ public final class GameScreen extends GameCanvas
                     switch (sendKind)
                     {
                         case 0:
-                            messageLines = TextResource.wrapLines(openMessages[openItem.count], 225, menuFont, '\n');
-                            setState(221);
+                            messageLines = TextResource.wrapText(openMessages[openItem.count], 225, menuFont, '\n');
+                            switchState(221);
                             break stateSwitch;
                         case 1:
-                            setState(222);
-                            messageLines = TextResource.wrapLines(lostMessages[lostItem.count], 225, menuFont, '\n');
+                            switchState(222);
+                            messageLines = TextResource.wrapText(lostMessages[lostItem.count], 225, menuFont, '\n');
                             break stateSwitch;
                         case 2:
-                            messageLines = TextResource.wrapLines(autoMessages[autoItem.count], 225, menuFont, '\n');
-                            setState(223);
+                            messageLines = TextResource.wrapText(autoMessages[autoItem.count], 225, menuFont, '\n');
+                            switchState(223);
                             break stateSwitch;
                         case 3:
-                            messageLines = TextResource.wrapLines(clothesMessages[clothesItem.count], 225, menuFont, '\n');
-                            setState(224);
+                            messageLines = TextResource.wrapText(clothesMessages[clothesItem.count], 225, menuFont, '\n');
+                            switchState(224);
                             break stateSwitch;
                         case 4:
-                            messageLines = TextResource.wrapLines(eagleMessages[eagleItem.count], 225, menuFont, '\n');
-                            setState(225);
+                            messageLines = TextResource.wrapText(eagleMessages[eagleItem.count], 225, menuFont, '\n');
+                            switchState(225);
                             break;
                         default:
                             break;
@@ -3403,15 +3445,15 @@ public final class GameScreen extends GameCanvas
                     switch (sendKind)
                     {
                         case 0:
-                            setState(2);
+                            switchState(2);
                             break stateSwitch;
                         case 1:
-                            changeState(18, true);
+                            setState(18, true);
                             break stateSwitch;
                         case 2:
                         case 3:
                         case 4:
-                            setState(29);
+                            switchState(29);
                             break;
                         default:
                             break;
@@ -3445,7 +3487,7 @@ public final class GameScreen extends GameCanvas
                 121, 122
         };
         loadAssets(  cgSprite2.pathPoints );
-        cgSprite2.mapData = buildFrames( cgSprite2.pathPoints );
+        cgSprite2.mapData = getEntry( cgSprite2.pathPoints );
     }
 
     private void releaseCgSpriteB()
@@ -3462,7 +3504,7 @@ public final class GameScreen extends GameCanvas
                 119, 120
         };
         loadAssets(  cgSprite1.pathPoints );
-        cgSprite1.mapData = buildFrames( cgSprite1.pathPoints );
+        cgSprite1.mapData = getEntry( cgSprite1.pathPoints );
     }
 
     private void releaseCgSpriteA()
@@ -3479,7 +3521,7 @@ public final class GameScreen extends GameCanvas
                 123, 124
         };
         loadAssets( cgSprite3.pathPoints );
-        cgSprite3.mapData = buildFrames( cgSprite3.pathPoints );
+        cgSprite3.mapData = getEntry( cgSprite3.pathPoints );
     }
 
     private void releaseCgSprite3()
@@ -3496,7 +3538,7 @@ public final class GameScreen extends GameCanvas
                 125, 126, 127
         };
         loadAssets( cgSprite4.pathPoints );
-        cgSprite4.mapData = buildFrames( cgSprite4.pathPoints );
+        cgSprite4.mapData = getEntry( cgSprite4.pathPoints );
     }
 
     private void releaseCgSprite4()
@@ -3509,7 +3551,7 @@ public final class GameScreen extends GameCanvas
     /**
      * 进入某个状态前准备资源
      */
-    public final void prepareState( int nextMode )
+    public final void onStateChanged( int nextMode )
     {
        switch( nextMode )
        {
@@ -3519,24 +3561,24 @@ public final class GameScreen extends GameCanvas
            case 2:
            {
                refresh();
-               showLoading = true;
-               hero = null;
+               isLoadingScreen = true;
+               player = null;
                freeResources();
                refresh();
                releaseLevel();
                refresh();
                loadAsset(9);
                refresh();
-               menuIndex = 0;
+               actionState = 0;
                return;
            }
            case 3:
            {
                freeResources();
-               showLoading = true;
+               isLoadingScreen = true;
                checkpoint = 0;
                String script;
-               if (level == 0)
+               if (sceneIndex == 0)
                {
                    script = readScript( "s/NAME.s" );
                }
@@ -3544,11 +3586,11 @@ public final class GameScreen extends GameCanvas
                {
                    script = readScript( "s/level1_0.s" );
                }
-               runScript( script );
+               switchScript( script );
                startScript();
                // The script is stepped synchronously until state 5, so loading blocks until the
                // script setup has finished.
-               while ( scriptState != 5 )
+               while ( currentMode != 5 )
                {
                    stepScript();
                }
@@ -3559,19 +3601,19 @@ public final class GameScreen extends GameCanvas
                releaseLevel();
                freeResources();
                ObjectList save = loadSave(1);
-               score = savedScore;
+               score = cameraZ;
                savedScript = save.stringAt(0);
                checkpoint = save.intAt(1);
                refresh();
-               runScript( readScript( savedScript ) );
+               switchScript( readScript( savedScript ) );
                startScript();
-               while ( scriptState != 5 )
+               while ( currentMode != 5 )
                {
                    stepScript();
                }
                refresh();
                // Health is restored from save slot index 1, the same value used for checkpoint.
-               hero.health = save.intAt(1);
+               player.offsetX = save.intAt(1);
                savedScript = null;
                return;
            }
@@ -3586,7 +3628,7 @@ public final class GameScreen extends GameCanvas
            case 7:
            {
                final String keysHelpMessage = "-操作说明-^左软键：系统菜单/确定^右软键：返回^上下左右方向键：移动瞄准星^2/4/6/8键：移动瞄准星^1/3键：左上/右上移动瞄准星^7/9键：左下/右下移动瞄准星^5键/确定键：开枪^#号键：换弹夹^*号键：自动/手动瞄准切换";
-               final ObjectList messages = splitLines( keysHelpMessage, smallFont, 235, '^' );
+               final ObjectList messages = wrapText( keysHelpMessage, smallFont, 235, '^' );
                menuTexts = new String[messages.size()];
                messages.copyInto( menuTexts );
                textScroll = 0;
@@ -3594,7 +3636,7 @@ public final class GameScreen extends GameCanvas
            }
            case  8:
            {
-               final ObjectList messages = splitLines( texts[26] , smallFont, 235, '^');
+               final ObjectList messages = wrapText( labels[26] , smallFont, 235, '^');
                helpTexts = new String[messages.size()];
                messages.copyInto(helpTexts);
                textScroll = 0;
@@ -3700,15 +3742,15 @@ public final class GameScreen extends GameCanvas
                 break;
         }
         // While paused, only the back key is handled, and it restores the saved state.
-        if ( state == 9 )
+        if ( stage == 9 )
         {
             if ( isBackKey(pressedKey) )
             {
                 if ( savedState != 21 )
                 {
-                    playMusic( pausedMusic, -1 );
+                    playMusic( soundVolume, -1 );
                 }
-                setState( savedState );
+                switchState( savedState );
                 if (bgImage != null)
                 {
                     bgImage = null;
@@ -3721,7 +3763,7 @@ public final class GameScreen extends GameCanvas
             return;
         }
         // Keys are dropped while input is locked or loading is busy, and pressedKey ends as 0.
-        if( !inputLocked && !busy )
+        if( !inputLocked && !isLoadingScreen )
         {
             switch ( key )
             {
@@ -3764,23 +3806,23 @@ public final class GameScreen extends GameCanvas
                     break;
             }
             currentKey = pressedKey;
-            if ( state == 3 )
+            if ( stage == 3 )
             {
-                if( talking )
+                if( dialogueVisible )
                 {
                     talkKey( currentKey );
                     return;
                 }
-                if( activeDialog != null )
+                if( dropItemList != null )
                 {
                     dialogKey( currentKey );
                     return;
                 }
-                if ( hero != null )
+                if ( player != null )
                 {
                     if ( isLeftSoftKey( currentKey ) && gameStarted )
                     {
-                        setState( 10 );
+                        switchState( 10 );
                         return;
                     }
                     if( isBackKey(currentKey))
@@ -3876,9 +3918,9 @@ public final class GameScreen extends GameCanvas
         }
         if(isBackKey(currentKey))
         {
-            changeState(2,true);
+            setState(2,true);
             exitImage = null;
-            menuIndex =0;
+            actionState =0;
         }
     }
 
@@ -3912,11 +3954,11 @@ public final class GameScreen extends GameCanvas
         }
         intro	.drawImage(klIcon, menuX-20, 287, 0);
         intro	.drawImage(klIcon, menuX+105, 287, 0);
-        drawMenuStrip( menuIndex, getText(9), menuX, 287, 0, intro, menuWidth, itemHeight);
+        drawTile( actionState, getText(9), menuX, 287, 0, intro, menuWidth, itemHeight);
         moveCursor(currentKey, 7, 1);
         if( isSelectKey(currentKey))
         {
-            switch( menuIndex )
+            switch( actionState )
             {
                 case 0:
                 {
@@ -3925,23 +3967,23 @@ public final class GameScreen extends GameCanvas
                     setPaused(false);
                     levelIntro = true;
                     gameStarted=false;
-                    hasAutoLoad = false;
+                    isLevelClear = false;
                     hasArmor = false;
                     hasEagle = false;
-                    itemIcons[0] = null;
-                    itemIcons[1] = null;
-                    itemIcons[2] = null;
+                    shopIcons[0] = null;
+                    shopIcons[1] = null;
+                    shopIcons[2] = null;
                     autoAimLocked = false;
                     cgImages[10] = null;
                     cgImages[11] = null;
                     cgImages[14] = null;
                     klIcon = null;
-                    changeState(3, false );
+                    setState(3, false );
                     System.gc();
                     return;
                 }
                 case 1:
-                    if (level <= 1)
+                    if (sceneIndex <= 1)
                     {
                         levelIntro = true;
                     }
@@ -3949,23 +3991,23 @@ public final class GameScreen extends GameCanvas
                     eventActive = false;
                     bossActive = false;
                     bossDefeated = false;
-                    overlayOn = false;
+                    isControlsShown = false;
                     autoAimLocked = false;
                     gameStarted=true;
                     killCount=0;
                     try {
-                        if(hasSave(1))
+                        if(hasSaveGame(1))
                         {
-                            loadState( 4, 3, false );
+                            startTransition( 4, 3, false );
                         }
                         else
                         {
-                            changeState(3, false );
+                            setState(3, false );
                         }
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        changeState(3, false );
+                        setState(3, false );
                     }
                     cgImages[10] = null;
                     cgImages[11] = null;
@@ -3974,34 +4016,34 @@ public final class GameScreen extends GameCanvas
                     System.gc();
                     return;
                 case 2:
-                    changeState(31 ,true);
+                    setState(31 ,true);
                     return;
                 case 3:
                     return;
                 case 4:
-                    changeState(5 ,true);
+                    setState(5 ,true);
                     return;
                 case 5:
                 {
                     String keysHelpMessage = "-操作说明-^左软键：系统菜单/确定^右软键：返回^上下左右方向键：移动瞄准星^2/4/6/8键：移动瞄准星^1/3键：左上/右上移动瞄准星^7/9键：左下/右下移动瞄准星^5键/确定键：开枪^#号键：换弹夹^*号键：自动/手动瞄准切换";
-                    ObjectList messages = splitLines( keysHelpMessage, smallFont, 235, '^' );
+                    ObjectList messages = wrapText( keysHelpMessage, smallFont, 235, '^' );
                     menuTexts = new String[messages.size()];
                     messages.copyInto( menuTexts );
                     textScroll = 0;
-                    changeState(7,true);
+                    setState(7,true);
                     return;
                 }
                 case 6:
                 {
-                    ObjectList messages = splitLines( texts[26] , smallFont, 235, '^');
+                    ObjectList messages = wrapText( labels[26] , smallFont, 235, '^');
                     helpTexts = new String[messages.size()];
                     messages.copyInto(helpTexts);
                     textScroll = 0;
-                    changeState(8,true);
+                    setState(8,true);
                     return;
                 }
                 case 7:
-                    changeState(25, true );
+                    setState(25, true );
                     break;
                 default:
                     break;
@@ -4016,18 +4058,18 @@ public final class GameScreen extends GameCanvas
     {
         // These states are not paused in the background: sending, results, exit and the score
         // dialog keep running.
-        if ( state != 9
-                && state != 31
-                && state != 228
-                && state != 221
-                && state != 226
-                && state != 227
+        if ( stage != 9
+                && stage != 31
+                && stage != 228
+                && stage != 221
+                && stage != 226
+                && stage != 227
                 && !scoreDialog )
         {
-            savedState = state;
-            if( soundPlayer != null )
+            savedState = stage;
+            if( currentPlayer != null )
             {
-                pauseSound( pausedMusic );
+                stopMusic( soundVolume );
             }
             if ( bgImage == null )
             {
@@ -4040,7 +4082,7 @@ public final class GameScreen extends GameCanvas
                     e.printStackTrace();
                 }
             }
-            state = 9;
+            stage = 9;
         }
     }
 
@@ -4054,4 +4096,43 @@ public final class GameScreen extends GameCanvas
         pressedKey= 1000;
     }
 
+    /**
+     * Starts the run loop and loads the music players.
+     */
+    private void init()
+    {
+        loadMusicPlayers();
+        new Thread( this ).start();
+    }
+
+    /**
+     * Drops the in-game menu's images once the menu is left.
+     */
+    private void releaseMenu()
+    {
+        menuBg = null;
+        cursor = null;
+        for ( int i = 0; i < mainMenuIcons.length; i++ )
+        {
+            mainMenuIcons[i] = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * The checkpoint screen: saves the game and shows how the save went.
+     */
+    private void prepareFace()
+    {
+        saveGame();
+        faceText = statusText;
+    }
+
+    /**
+     * Play goes on after the checkpoint screen: the script runs again.
+     */
+    private void beginLevel()
+    {
+        startScript();
+    }
 }

@@ -2,12 +2,12 @@
  * Plain table container. Sprites pick the odd or even pair of tables by direction.
  */
 public final class MapData {
-   short[] values;
-   short[][] groups;
-   short[][] entries;
-   byte[] flags;
-   short[][] oddPrimary;
-   short[][] oddSecondary;
-   short[][] evenPrimary;
-   short[][] evenSecondary;
+   short[] vertexIndex;
+   short[][] paths;
+   short[][] cells;
+   byte[] attributes;
+   short[][] frameTiles;
+   short[][] frameCells;
+   short[][] altTiles;
+   short[][] altCells;
 }

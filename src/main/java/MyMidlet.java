@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MyMidlet extends MIDlet {
 
-    private MainCanvas canvas;
+    private GameScreen canvas;
     public static MyMidlet instance;
     public static Display display;
 
@@ -21,7 +21,7 @@ public class MyMidlet extends MIDlet {
         Billing.init(appId);
         instance = this;
         display = Display.getDisplay(this);
-        canvas = new MainCanvas();
+        canvas = new GameScreen();
         display.setCurrent(canvas);
     }
 
@@ -43,8 +43,8 @@ public class MyMidlet extends MIDlet {
      * Saves the current record before destroying the MIDlet, so progress is kept on exit.
      */
     public final void shutdown() {
-        if (Game.recordStore != null) {
-            Game.saveRecord(Game.recordId);
+        if (GameCanvas.recordStore != null) {
+            GameCanvas.saveRecord(GameCanvas.recordId);
         }
         destroyApp(true);
     }

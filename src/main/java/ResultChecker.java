@@ -2,9 +2,9 @@
  * Runs a billing charge off the UI thread and records the result.
  */
 final class ResultChecker implements Runnable {
-   private final Game owner;
+   private final GameCanvas owner;
 
-   ResultChecker(Game owner) {
+   ResultChecker(GameCanvas owner) {
       this.owner = owner;
    }
 

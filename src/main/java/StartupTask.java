@@ -4,35 +4,35 @@
 final class StartupTask implements Runnable {
    private int pageIndex;
    public Thread worker;
-   private final Game owner;
+   private final GameCanvas owner;
 
-   public StartupTask(Game owner, int pageIndex, int loadMode, boolean loadFlag) {
+   public StartupTask(GameCanvas owner, int pageIndex, int loadMode, boolean loadFlag) {
       this.owner = owner;
-      owner.setState(21);
-      owner.render();
+      owner.switchState(21);
+      owner.refresh();
       this.pageIndex = pageIndex;
-      owner.loading = true;
+      owner.isLoadingScreen = true;
       owner.loadMode = loadMode;
       owner.loadFlag = loadFlag;
-      owner.loadProgress = 0;
+      owner.scrollX = 0;
    }
 
    /**
     * The level-name variant sets pageIndex to -1, which run() uses to choose level loading. It
     * always forces load mode 3 and ignores the mode argument.
     */
-   public StartupTask(Game owner, String levelName, int mode, boolean loadFlag) {
+   public StartupTask(GameCanvas owner, String levelName, int mode, boolean loadFlag) {
       this.owner = owner;
-      owner.setState(21);
-      owner.render();
-      owner.levelName = levelName;
+      owner.switchState(21);
+      owner.refresh();
+      owner.currentLevel = levelName;
       this.pageIndex = -1;
-      owner.loading = true;
+      owner.isLoadingScreen = true;
       owner.loadMode = 3;
       owner.loadFlag = loadFlag;
-      owner.loadProgress = 0;
-      ++Game.levelCount;
-      System.out.println("关数" + Game.levelCount);
+      owner.scrollX = 0;
+      ++GameCanvas.sceneIndex;
+      System.out.println("关数" + GameCanvas.sceneIndex);
    }
 
    public final void startWorker() {
@@ -49,23 +49,23 @@ final class StartupTask implements Runnable {
       }
 
       if(this.pageIndex != -1) {
-         this.owner.loadPage(this.pageIndex);
+         this.owner.onStateChanged(this.pageIndex);
       } else {
-         Game.loadState = 5;
-         String level = this.owner.readLevel(this.owner.levelName);
-         this.owner.buildLevel(level);
-         this.owner.setLoadStage(3);
+         GameCanvas.currentMode = 5;
+         String level = this.owner.readScript(this.owner.currentLevel);
+         this.owner.switchScript(level);
+         this.owner.setMode(3);
 
          // Ticks and renders until loadState returns to 5.
-         while(Game.loadState != 5) {
-            this.owner.tick();
-            this.owner.render();
+         while(GameCanvas.currentMode != 5) {
+            this.owner.stepScript();
+            this.owner.refresh();
          }
       }
 
       // Loading is only marked finished when progress has reached exactly 120.
-      if(this.owner.loadProgress == 120) {
-         this.owner.loading = false;
+      if(this.owner.scrollX == 120) {
+         this.owner.isLoadingScreen = false;
       }
 
    }

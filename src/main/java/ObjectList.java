@@ -1,0 +1,94 @@
+import java.util.Vector;
+
+/**
+ * The game's list: script lines and their fields, actors, effects and save records. Script fields
+ * are stored as text and read back as strings, numbers or flags.
+ */
+public final class ObjectList {
+   private final Vector items;
+
+   public ObjectList() {
+      this.items = new Vector();
+   }
+
+   public ObjectList(int capacity) {
+      this.items = new Vector(capacity);
+   }
+
+   public void add(Object item) {
+      this.items.addElement(item);
+   }
+
+   /**
+    * Inserts the item at the index; the items from there on move up by one.
+    */
+   public void put(Object item, int index) {
+      this.items.insertElementAt(item, index);
+   }
+
+   public Object get(int index) {
+      return this.items.elementAt(index);
+   }
+
+   public Object elementAt(int index) {
+      return this.get(index);
+   }
+
+   public String getString(int index) {
+      return (String)this.get(index);
+   }
+
+   public String stringAt(int index) {
+      return this.getString(index);
+   }
+
+   public int getInt(int index) {
+      return Integer.parseInt(this.getString(index));
+   }
+
+   public int intAt(int index) {
+      return this.getInt(index);
+   }
+
+   /**
+    * A flag field is a number: 0 is false, anything else true.
+    */
+   public boolean getBoolean(int index) {
+      return this.getInt(index) != 0;
+   }
+
+   public int size() {
+      return this.items.size();
+   }
+
+   public boolean isEmpty() {
+      return this.items.isEmpty();
+   }
+
+   public void clear() {
+      this.items.removeAllElements();
+   }
+
+   public void remove(int index) {
+      this.items.removeElementAt(index);
+   }
+
+   public void removeAt(int index) {
+      this.remove(index);
+   }
+
+   public void copyInto(Object[] target) {
+      this.items.copyInto(target);
+   }
+
+   /**
+    * A new list holding the same items.
+    */
+   public ObjectList copy() {
+      ObjectList list = new ObjectList();
+      for(int index = 0; index < this.size(); ++index) {
+         list.add(this.get(index));
+      }
+      return list;
+   }
+}
