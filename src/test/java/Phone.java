@@ -1,28 +1,47 @@
-import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.microemu.Injected;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.app.util.MIDletResourceLoader;
 
 /**
- * The phone for tests: MicroEmulator's 240x320 device, started once in the test JVM, and the
- * game's classes loaded as the emulator loads a MIDlet's, so that their resource reads find the
- * game's files.
+ * The phone for tests: the game started once in MicroEmulator's 240x320 device, as the emulator
+ * starts a MIDlet, with its classes reached through the MIDlet's class loader.
  */
 final class Phone {
-   private static MIDletClassLoader loader;
+   private static ClassLoader loader;
 
    static synchronized Class<?> load(String name) throws Exception {
       if(loader == null) {
-         Headless.main(new String[]{"--resizableDevice", "240", "320"});
-         loader = new MIDletClassLoader(Phone.class.getClassLoader());
-         loader.disableClassPreporcessing(Injected.class);
-         loader.addURL(new File("target/classes").toURI().toURL());
-         MIDletResourceLoader.classLoader = loader;
+         Headless.main(new String[]{"--resizableDevice", "240", "320", "MyMidlet"});
+         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
       }
       return loader.loadClass(name);
+   }
+
+   /** A field of a game object, or a static one when target is a class name. */
+   static Object get(Object target, String name) throws Exception {
+      Class<?> type = target instanceof String ? load((String)target) : target.getClass();
+      for(; type != null; type = type.getSuperclass()) {
+         try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target instanceof String ? null : target);
+         } catch (NoSuchFieldException e) {
+         }
+      }
+      throw new NoSuchFieldException(name);
+   }
+
+   /** Waits up to the given seconds for GameCanvas.stage to reach the state. */
+   static boolean reaches(int stage, int seconds) throws Exception {
+      for(long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+         if(((Integer)get("GameCanvas", "stage")) == stage) {
+            return true;
+         }
+         Thread.sleep(100);
+      }
+      return false;
    }
 
    /** Calls a public method by name on a game object. */
