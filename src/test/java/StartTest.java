@@ -21,7 +21,8 @@ public class StartTest {
       assertTrue(Phone.reaches(2, 180));
       Canvas screen = (Canvas)Phone.load("GameScreen").getConstructor().newInstance();
       Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(screen);
-      // a new start begins with the logos, state 0, as a fresh launch does
+      // the hidden first screen pauses (state 9); a new start begins with the logos, state 0
+      assertTrue(Phone.reaches(9, 10));
       Phone.load("GameCanvas").getField("stage").setInt(null, 0);
       assertEquals((byte)1, Phone.get(screen, "cgSeen"));
       assertTrue(Phone.reaches(23, 30));
