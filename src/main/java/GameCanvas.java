@@ -37,8 +37,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static final int cjkCharWidth;
     public static final int lineHeight;
     public static int actionState;
-    public static int currentKey;
     public static int pressedKey;
+    public static int currentKey;
     public boolean dirty;
     public static int stage;
     static int savedState;
@@ -347,11 +347,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public abstract void onStateChanged(final int p0);
 
     /**
-     * paint also zeroes menuOffset after each frame, so this mainly matters for actionTimer.
+     * paint also zeroes currentKey after each frame, so this mainly matters for pressedKey.
      */
     public static void clearKeys() {
-        GameCanvas.pressedKey = 0;
         GameCanvas.currentKey = 0;
+        GameCanvas.pressedKey = 0;
     }
 
     public final void setState(final int STATE, final boolean boolean1) {
@@ -546,8 +546,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
             }
         }
-        // menuOffset is zeroed after every frame, not only in resetMenuState.
-        GameCanvas.pressedKey = 0;
+        // currentKey is zeroed after every frame, not only in clearKeys.
+        GameCanvas.currentKey = 0;
     }
 
     static {
@@ -5156,7 +5156,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             }
             // The hint is cleared after displayLimit frames or on a select key, and pending events
             // are then dropped.
-            if (displayTicks++ > displayLimit || isSelectKey(currentKey)) {
+            if (displayTicks++ > displayLimit || isSelectKey(pressedKey)) {
                 lastHint = null;
                 displayTicks = 0;
                 dropPendingEvents();
@@ -9120,8 +9120,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             0, 0, 0, 1464650
     };
     public static final int bigFontHeight = GameCanvas.defaultFont.getHeight();
-    public static int tickCounter;
-    public static int lastKey;
     public int mode;
     public static int fireMode = 0;
 
@@ -9158,7 +9156,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 game = this;
                 flashing = false;
                 game.isFlashing = flashing;
-            } else if ( lastKey == '*' ) {
+            } else if ( currentKey == '*' ) {
                 game = this;
                 if ( !isFlashing ) {
                     flashing = true;
@@ -9177,8 +9175,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int itemLimit = GameCanvas.itemLimit;
             Sprite effect = sprite;
             GameCanvas canvas = this;
-            if ( isSelectKey( tickCounter ) ) {
-                tickCounter = 1000;
+            if ( isSelectKey( pressedKey ) ) {
+                pressedKey = 1000;
                 // With fireMode 0 every accepted key fires. Otherwise a shot needs an armed burst
                 // and burstReady, which limits firing to once per burstInterval updates.
                 if ( fireMode!=0 ) {
@@ -9207,8 +9205,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // '#' arms a burst of burstDuration shots, which is 6 after the reset at 82.
-            if ( lastKey=='#' ) {
-                tickCounter = 1000;
+            if ( currentKey=='#' ) {
+                pressedKey = 1000;
                 canvas.burstActive = true;
                 savedMode = canvas.burstDuration;
             }

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -37,6 +38,38 @@ final class Phone {
    static boolean reaches(int stage, int seconds) throws Exception {
       for(long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
          if(((Integer)get("GameCanvas", "stage")) == stage) {
+            return true;
+         }
+         Thread.sleep(100);
+      }
+      return false;
+   }
+
+   /** Presses and releases a key as the phone's keypad does, a few frames apart. */
+   static void press(int keyCode) throws Exception {
+      DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+      display.keyPressed(keyCode);
+      Thread.sleep(200);
+      display.keyReleased(keyCode);
+      Thread.sleep(200);
+   }
+
+   /** Waits for the title menu, moves its cursor down to the entry and selects it. */
+   static void choose(int entry) throws Exception {
+      if(!reaches(2, 180)) {
+         throw new AssertionError("no title menu");
+      }
+      while((Integer)get("GameCanvas", "actionState") != entry) {
+         press(-2);
+      }
+      press(-5);
+   }
+
+   /** Waits up to ten seconds for the MIDlet to end: the emulator then runs its launcher, or none. */
+   static boolean ended() throws Exception {
+      for(int wait = 0; wait < 100; ++wait) {
+         Object midlet = MIDletBridge.getCurrentMIDlet();
+         if(midlet == null || midlet.getClass().getClassLoader() != loader) {
             return true;
          }
          Thread.sleep(100);
