@@ -77,17 +77,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public boolean exitRequested;
     public String statusText;
     public int level;
-    private static int savedHealth;
+    static int savedHealth;
     private static int savedTimer;
     private static int bodyArmorBuys;
     public int cameraZ;
     private static int[] hitBoxes;
     private static int tileWidth;
     private static int tileHeight;
-    public static int cameraX2;
     public static int cameraY;
-    private static int mapPixelWidth;
-    private static int mapHeight;
     private static int bufferX;
     private static int bufferY;
     private static int bufferW;
@@ -116,11 +113,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     int originY;
     int boxWidth;
     int boxHeight;
-    private int moveSpeed;
     private int itemsPerPage;
-    private String lastName;
-    private ObjectList dialogue;
-    public boolean dialogueActive;
     private int textColor;
     private int fadeLevel;
     private Image bgImage;
@@ -166,7 +159,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private String currentLevelName;
     private int menuIndex;
     private Image hudImage;
-    private ObjectList menuItems2;
     private int cooldown;
     private static long keyMask;
     private static long[] checksums;
@@ -192,10 +184,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private int displayTicks;
     private int displayLimit;
     private String lastHint;
-    static boolean isTitleShown;
-    static boolean isCreditsShown;
-    static boolean isHelpShown;
-    static boolean isOptionsShown;
+    static boolean keyUp;
+    static boolean keyDown;
+    static boolean keyRight;
+    static boolean keyLeft;
     public static String[] labels;
     private static String[] resourceNames;
     private static Object[] resourceCache;
@@ -292,7 +284,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         this.transitionType = 0;
         this.effectList = new ObjectList();
         this.menuIndex = 0;
-        this.menuItems2 = new ObjectList();
+        this.menuItems = new ObjectList();
         this.editing = false;
         this.deathCount = 0;
         this.displayLimit = 40;
@@ -1250,7 +1242,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public int selection;
     public int pendingIndex = -1;
     private static int loadedWidth;
-    private static int loadedArmorBuy;
     private static int armorBuy = 0;
     private static int maxScrollY;
     private static int tileLeft;
@@ -1643,7 +1634,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             objectlist.add((new StringBuffer()).append(datainputstream.readInt()).append("").toString());
             loadedWidth = datainputstream.readInt();
             progressFlag = datainputstream.readBoolean();
-            loadedArmorBuy = datainputstream.readInt();
+            savedTimer = datainputstream.readInt();
             this.cameraZ = datainputstream.readInt();
             recordstore1.closeRecordStore();
             datainputstream.close();
@@ -3056,7 +3047,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     this.accelY = 0;
     this.dirX = 0;
     this.dirY = 0;
-    cameraX2 = 0;
+    cameraX = 0;
     cameraY = 0;
     bufferH = 0;
     bufferW = 0;
@@ -3096,8 +3087,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       int cols = in.readUnsignedShort();
       tileWidth = in.readUnsignedByte();
       tileHeight = in.readUnsignedByte();
-      mapPixelWidth = cols * tileWidth;
-      mapHeight = rows * tileHeight;
+      maxScrollX = cols * tileWidth;
+      maxScrollY = rows * tileHeight;
       this.layers = new ObjectList(bestScore);
 
       for (int i = 0; i < bestScore - 1; i++) {
@@ -3160,7 +3151,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     backGraphics = backBuffer.getGraphics();
     this.defineConstant("px", String.valueOf(player.screenX));
     this.defineConstant("pz", String.valueOf(player.screenZ));
-    this.defineConstant("mx", String.valueOf(cameraX2));
+    this.defineConstant("mx", String.valueOf(cameraX));
     this.defineConstant("mz", String.valueOf(cameraY));
     this.setCamera(0, 0, 0, 0, true);
   }
@@ -3178,10 +3169,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void drawMap(Graphics g) {
-    int minX = cameraX2 >> 4;
+    int minX = cameraX >> 4;
     int minY = cameraY >> 4;
     // These shifts divide by 16 whatever tileWidth and tileHeight the map sets.
-    int maxX = cameraX2 + 240 >> 4;
+    int maxX = cameraX + 240 >> 4;
     int maxY = cameraY + 320 >> 4;
 
     // Only tiles newly exposed since the last call are redrawn. When maxX grows from 15 to 16,
@@ -3209,11 +3200,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     // the cache wraps around, so the view may need up to four pieces
-    int startX = cameraX2 % cacheWidth;
+    int startX = cameraX % cacheWidth;
     int startY = cameraY % cacheHeight;
-    int endX = (cameraX2 + 240) % cacheWidth;
+    int endX = (cameraX + 240) % cacheWidth;
     int endY = (cameraY + 320) % cacheHeight;
-    // fitsX is 1 when the view does not cross the cache's right edge. With cameraX2 = 100 and a
+    // fitsX is 1 when the view does not cross the cache's right edge. With cameraX = 100 and a
     // 256-pixel cache, startX = 100 and endX = 84, so the view is drawn as 156 columns from x 100
     // and then 84 columns from x 0, which together make 240.
     int fitsX = startX < endX ? 1 : 0;
@@ -3544,7 +3535,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 18:
-                isJumping = true;
+                isJumping = false;
                 String entries = line.getString(1);
                 String targetVar = line.getString(2);
                 setMode(4);
@@ -3663,14 +3654,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // fadeLevel starts at 240, which gives 230 pixels of text width. '^' is passed to
                 // wrapText as the break character.
                 int contentWidth = fadeLevel - 10;
-                dialogue = null;
-                moveSpeed = 0;
-                dialogueActive = false;
-                lastName = null;
-                moveSpeed = 0;
-                dialogueActive = true;
-                lastName = jje1;
-                dialogue = wrapText(jje2, menuFont, contentWidth, '^');
+                dialogueLines = null;
+                dialoguePage = 0;
+                dialogueVisible = false;
+                speakerName = null;
+                dialoguePage = 0;
+                dialogueVisible = true;
+                speakerName = jje1;
+                dialogueLines = wrapText(jje2, menuFont, contentWidth, '^');
                 break;
 
             case 39:
@@ -3882,8 +3873,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public ObjectList dropItemList ;
     public final void dialogKey(int key) {
-        // Keys are ignored while no menu is open or while isJumping is set. Opcode 18 sets that
-        // flag, and nothing in this method clears it.
+        // Keys are ignored while no menu is open or while isJumping is set. Game over sets that
+        // flag, and opcode 18 clears it when it opens a menu.
         if (dropItemList ==null||isJumping)return;
         // Key 1 or 2 on the keypad moves up and wraps from the first entry to the last.
         if (key == 1||key==Canvas.KEY_NUM2) {
@@ -4014,7 +4005,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2: // camera reaches a column or row
-                        int[] cell = toCellIndex(cameraX2, cameraY);
+                        int[] cell = toCellIndex(cameraX, cameraY);
                         int x0 = params.getInt(0);
                         int x1 = params.getInt(1);
                         boolean flag2;
@@ -6243,7 +6234,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // add 30. The keyboard counter 100 never adds.
                 if (sprite.offsetX <= 0) {
                     if (!(sprite.counter == 100)) {
-                        nameSlotIndex += 10;
+                        score += 10;
                     }
                 }
             }
@@ -9225,19 +9216,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Steps by itemLimit toward the top margin of half of halfHeight. On overshoot it
                 // adds that margin back rather than clamping. For example, with halfHeight 20
                 // (margin 10) and screenY 25, the step gives 5, and the correction gives 15.
-                if ( isTitleShown&&effect.screenY>( effect.halfHeight>>1 ) ) {
+                if ( keyUp&&effect.screenY>( effect.halfHeight>>1 ) ) {
                     effect.screenY -= itemLimit;
                     if ( effect.screenY<( effect.halfHeight>>1 ) ) {
                         effect.screenY += ( effect.halfHeight>>1 );
                     }
                 }
-                if ( isCreditsShown&&effect.screenY<320-( effect.halfHeight>>1 ) ) {
+                if ( keyDown&&effect.screenY<320-( effect.halfHeight>>1 ) ) {
                     effect.screenY += itemLimit;
                     if ( effect.screenY>320-( effect.halfHeight>>1 ) ) {
                         effect.screenY -= ( effect.halfHeight>>1 );
                     }
                 }
-                if ( isOptionsShown&&effect.screenX>( effect.halfWidth>>1 ) ) {
+                if ( keyLeft&&effect.screenX>( effect.halfWidth>>1 ) ) {
                     effect.screenX -= itemLimit;
                     if ( effect.screenX<( effect.halfWidth>>1 ) ) {
                         effect.screenX += ( effect.halfWidth>>1 );
@@ -9245,7 +9236,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 // The right bound is 240 minus the full halfWidth. The other three edges use half
                 // of halfWidth or halfHeight.
-                if ( isHelpShown&&effect.screenX<240-effect.halfWidth ) {
+                if ( keyRight&&effect.screenX<240-effect.halfWidth ) {
                     effect.screenX += itemLimit;
                     if ( effect.screenX>240-effect.halfWidth ) {
                         effect.screenX -= ( effect.halfWidth>>1 );

@@ -336,9 +336,8 @@ public final class GameScreen extends GameCanvas
     private int dialogStep;
     private boolean uploadRequested;
     private boolean confirmQuit;
-    private boolean keyUp, keyDown, keyLeft, keyRight;
     private boolean inputLocked;
-    private boolean levelIntro, autoAim, autoAimLocked, hudVisible;
+    private boolean levelIntro;
     private boolean liftRising, liftOpened;
     private int liftX, liftY, liftScroll, liftRise, boxX, boxY;
     private int faceTimer;
@@ -346,7 +345,6 @@ public final class GameScreen extends GameCanvas
     private String storyText;
     private String[] storyLines;
     private int storyY;
-    private int checkpoint;
     private Object currentEvent;
     private boolean eventActive;
     private boolean hasArmor, bossDefeated;
@@ -1015,14 +1013,14 @@ public final class GameScreen extends GameCanvas
         }
         intro.setClip( 0,0,240, 320);
         // One bullet icon is drawn per round, spaced 13 px apart.
-        for (int m = 0; m < ammo; m++)
+        for (int m = 0; m < savedMode; m++)
         {
             intro.drawImage(zoomIcon, baseX+(m* 13)-iconX,283+iconY,0);
         }
 
-        if (!autoAimLocked)
+        if (!hintShown)
         {
-            if (autoAim)
+            if (isFlashing)
             {
                 intro.drawImage(autoIcon1, 240-autoIcon1.getWidth()-5,  5,0);
             }
@@ -2205,7 +2203,7 @@ public final class GameScreen extends GameCanvas
                         visibleSprites.add(sprite);
                     }
                 }
-                if(autoAim)
+                if(isFlashing)
                 {
                     updateListScroll(visibleCount);
                 }
@@ -2216,7 +2214,7 @@ public final class GameScreen extends GameCanvas
                     cameraTargetY = 160;
                 }
                 // 第一关开始时的地图卷入动画
-                if( sceneIndex == 1 && levelIntro )
+                if( levelNumber == 1 && levelIntro )
                 {
                     if (englandImage == null)
                     {
@@ -2304,7 +2302,7 @@ public final class GameScreen extends GameCanvas
                 {
                     drawOverlay(intro);
                 }
-                if( sceneIndex == 1
+                if( levelNumber == 1
                         && levelIntro
                         && introTimer >= 50 )
                 {
@@ -2369,7 +2367,7 @@ public final class GameScreen extends GameCanvas
                 }
 
                 // 自动瞄准：按敌人类型计算准星目标点
-                if( autoAim )
+                if( isFlashing )
                 {
                     for (int i1 = 0; i1 < count; i1++) {
                         Sprite sprite = (Sprite) visibleSprites.elementAt( order[i1] );
@@ -2467,7 +2465,7 @@ public final class GameScreen extends GameCanvas
                 }
                 intro.setColor(0, 255, 0);
                 // 准星每帧向目标点移动10像素
-                if( autoAim )
+                if( isFlashing )
                 {
                     // The crosshair moves at most 10 px per axis per frame and is clamped so it
                     // never overshoots the target.
@@ -2494,7 +2492,7 @@ public final class GameScreen extends GameCanvas
                             player.screenY = cameraTargetY;
                     }
                 }
-                if(hudVisible)
+                if(fxEnabled)
                 {
                     drawHud(intro);
                 }
@@ -2849,37 +2847,37 @@ public final class GameScreen extends GameCanvas
                     switchState(loadMode);
                     // The music track follows the level range. Returning to the menu always uses
                     // track 1.
-                    if (sceneIndex == 0 && loadMode == 23)
+                    if (levelNumber == 0 && loadMode == 23)
                     {
                         soundVolume = 0;
                         setMusicMode(0);
                     }
-                    else if (sceneIndex == 0)
+                    else if (levelNumber == 0)
                     {
                         soundVolume = 1;
                         setMusicMode(1);
                     }
-                    else if (sceneIndex > 0 && sceneIndex <= 3)
+                    else if (levelNumber > 0 && levelNumber <= 3)
                     {
                         soundVolume = 2;
                         setMusicMode(1);
                     }
-                    else if (sceneIndex >= 4 && sceneIndex <= 5)
+                    else if (levelNumber >= 4 && levelNumber <= 5)
                     {
                         soundVolume = 2;
                         setMusicMode(1);
                     }
-                    else if (sceneIndex >= 6 && sceneIndex <= 9)
+                    else if (levelNumber >= 6 && levelNumber <= 9)
                     {
                         soundVolume = 3;
                         setMusicMode(1);
                     }
-                    else if (sceneIndex >= 10 && sceneIndex <= 11)
+                    else if (levelNumber >= 10 && levelNumber <= 11)
                     {
                         soundVolume = 4;
                         setMusicMode(1);
                     }
-                    else if (sceneIndex >= 12 && sceneIndex <= 16)
+                    else if (levelNumber >= 12 && levelNumber <= 16)
                     {
                         soundVolume = 5;
                         setMusicMode(1);
@@ -3576,9 +3574,9 @@ public final class GameScreen extends GameCanvas
            {
                freeResources();
                isLoadingScreen = true;
-               checkpoint = 0;
+               savedHealth = 0;
                String script;
-               if (sceneIndex == 0)
+               if (levelNumber == 0)
                {
                    script = readScript( "s/NAME.s" );
                }
@@ -3603,7 +3601,7 @@ public final class GameScreen extends GameCanvas
                ObjectList save = loadSave(1);
                score = cameraZ;
                savedScript = save.stringAt(0);
-               checkpoint = save.intAt(1);
+               savedHealth = save.intAt(1);
                refresh();
                switchScript( readScript( savedScript ) );
                startScript();
@@ -3612,7 +3610,7 @@ public final class GameScreen extends GameCanvas
                    stepScript();
                }
                refresh();
-               // Health is restored from save slot index 1, the same value used for checkpoint.
+               // Health is restored from save slot index 1, the same value kept in savedHealth.
                player.offsetX = save.intAt(1);
                savedScript = null;
                return;
@@ -3973,7 +3971,7 @@ public final class GameScreen extends GameCanvas
                     shopIcons[0] = null;
                     shopIcons[1] = null;
                     shopIcons[2] = null;
-                    autoAimLocked = false;
+                    hintShown = false;
                     cgImages[10] = null;
                     cgImages[11] = null;
                     cgImages[14] = null;
@@ -3983,7 +3981,7 @@ public final class GameScreen extends GameCanvas
                     return;
                 }
                 case 1:
-                    if (sceneIndex <= 1)
+                    if (levelNumber <= 1)
                     {
                         levelIntro = true;
                     }
@@ -3992,7 +3990,7 @@ public final class GameScreen extends GameCanvas
                     bossActive = false;
                     bossDefeated = false;
                     isControlsShown = false;
-                    autoAimLocked = false;
+                    hintShown = false;
                     gameStarted=true;
                     killCount=0;
                     try {

@@ -36,13 +36,7 @@ final class Phone {
 
    /** Waits up to the given seconds for GameCanvas.stage to reach the state. */
    static boolean reaches(int stage, int seconds) throws Exception {
-      for(long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
-         if(((Integer)get("GameCanvas", "stage")) == stage) {
-            return true;
-         }
-         Thread.sleep(100);
-      }
-      return false;
+      return waitFor("GameCanvas", "stage", stage, seconds);
    }
 
    /** Presses and releases a key as the phone's keypad does, a few frames apart. */
@@ -52,6 +46,17 @@ final class Phone {
       Thread.sleep(200);
       display.keyReleased(keyCode);
       Thread.sleep(200);
+   }
+
+   /** Waits up to the given seconds for a field of a game object, or a static one, to hold the value. */
+   static boolean waitFor(Object target, String name, Object value, int seconds) throws Exception {
+      for(long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+         if(value == null ? get(target, name) == null : value.equals(get(target, name))) {
+            return true;
+         }
+         Thread.sleep(100);
+      }
+      return false;
    }
 
    /** Waits for the title menu, moves its cursor down to the entry and selects it. */
