@@ -3759,7 +3759,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 isLose = line.getBoolean(1);
                 break;
             case 63:
-                isPauseMenu = line.getBoolean(1);
+                GameScreen.gameStarted = line.getBoolean(1);
                 break;
             case 64:
                 phase2 = line.getInt(1);

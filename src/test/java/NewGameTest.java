@@ -19,24 +19,13 @@ public class NewGameTest {
       return Phone.get("GameCanvas", "player");
    }
 
-   private static Object actor(String name) throws Exception {
-      Object screen = screen();
-      for(int index = 0; index < (Integer)Phone.call(screen, "spriteCount"); ++index) {
-         Object sprite = Phone.call(screen, "getActor", index);
-         if(name.equals(Phone.get(sprite, "name"))) {
-            return sprite;
-         }
-      }
-      return null;
-   }
-
    /** The crosshair starts on the letter R; three shots pick R, R, R, and the next finishes. */
    @Test
    public void a1NameEntryTakesShotLettersThenStartsLevelOne() throws Exception {
       Phone.choose(0);
       assertTrue(Phone.reaches(3, 60));
       assertTrue(Phone.waitFor("GameCanvas", "currentMode", 5, 10));
-      assertTrue(Phone.waitFor(actor("board"), "hitMask", (short)1, 10));
+      assertTrue(Phone.waitFor(Phone.actor("board"), "hitMask", (short)1, 10));
       for(int shot = 0; shot < 3; ++shot) {
          Phone.press(53);
       }
@@ -73,7 +62,7 @@ public class NewGameTest {
    /** A shot on the zombie under the crosshair kills it and scores; the keys aim and switch aim. */
    @Test
    public void a3ShotKillsEnemyAimAndAimModeFollowKeys() throws Exception {
-      Object zombie = actor("z1");
+      Object zombie = Phone.actor("z1");
       Phone.press(53);
       assertTrue((Integer)Phone.get(zombie, "offsetX") <= 0);
       assertEquals(10, Phone.get(screen(), "score"));

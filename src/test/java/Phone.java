@@ -70,6 +70,39 @@ final class Phone {
       press(-5);
    }
 
+   /** The game's actor with the given name, or null. */
+   static Object actor(String name) throws Exception {
+      Object screen = get(MIDletBridge.getCurrentMIDlet(), "canvas");
+      for(int index = 0; index < (Integer)call(screen, "spriteCount"); ++index) {
+         Object sprite = call(screen, "getActor", index);
+         if(name.equals(get(sprite, "name"))) {
+            return sprite;
+         }
+      }
+      return null;
+   }
+
+   /** Starts a new game, shoots a name and answers level 1's dialogue and choice: play is on. */
+   static void playLevelOne() throws Exception {
+      choose(0);
+      if(!reaches(3, 60) || !waitFor(actor("board"), "hitMask", (short)1, 10)) {
+         throw new AssertionError("no name entry");
+      }
+      for(int shot = 0; shot < 4; ++shot) {
+         press(53);
+      }
+      Object screen = get(MIDletBridge.getCurrentMIDlet(), "canvas");
+      if(!waitFor("GameCanvas", "levelNumber", 1, 20) || !waitFor(screen, "dialogueVisible", true, 40)) {
+         throw new AssertionError("no level 1");
+      }
+      press(53);
+      waitFor(screen, "isJumping", false, 5);
+      press(53);
+      if(!waitFor("GameCanvas", "currentMode", 5, 5)) {
+         throw new AssertionError("level 1 script did not settle");
+      }
+   }
+
    /** Waits up to ten seconds for the MIDlet to end: the emulator then runs its launcher, or none. */
    static boolean ended() throws Exception {
       for(int wait = 0; wait < 100; ++wait) {
