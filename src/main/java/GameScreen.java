@@ -3826,6 +3826,7 @@ public final class GameScreen extends GameCanvas
                     if( isBackKey(currentKey))
                     {
                         shopIndex=0;
+                        switchState(29);
                     }
                 }
             }
