@@ -1238,7 +1238,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     static String stageClearText = "\u606d\u559c\u901a\u8fc7";
     public static int currentIndex = -1;
     public String savedScript;
-    public static Sprite playerActor;
     public int selection;
     public int pendingIndex = -1;
     private static int loadedWidth;
@@ -1589,9 +1588,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // noStringIndex. loadGame reads in the same order, so both must change together.
             dataoutputstream.writeUTF(savedScript);
             System.out.println((new StringBuffer()).append("nextScriptName == ").append(savedScript).toString());
-            dataoutputstream.writeInt(playerActor.offsetX);
-            System.out.println((new StringBuffer()).append("player.hp == ").append(playerActor.offsetX).toString());
-            dataoutputstream.writeInt(playerActor.width);
+            dataoutputstream.writeInt(player.offsetX);
+            System.out.println((new StringBuffer()).append("player.hp == ").append(player.offsetX).toString());
+            dataoutputstream.writeInt(player.width);
             dataoutputstream.writeBoolean(progressFlag);
             dataoutputstream.writeInt(armorBuy);
             dataoutputstream.writeInt(this.noStringIndex);
@@ -1606,6 +1605,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             recordstore1.closeRecordStore();
             dataoutputstream.close();
             this.statusText = labels[20];
+            // the game under way now has a record, which MyMidlet.shutdown saves again
+            recordStore = recordstore1;
+            recordId = 1;
         }
         catch (Exception e) {
             this.statusText = labels[24];
@@ -2806,7 +2808,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
               this.actors.remove(i);
           }
 
-          this.menuState = 1;
+          // The next id follows the kept player, or is 0 for a player still to be created.
+          this.menuState = this.actors.size();
       } else if (actorId == -2) {
           this.actors.clear();
           this.menuState = 0;
@@ -3696,9 +3699,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 48:
                 int id = line.getInt(1);
                 String label2 = line.getString(2);
-                // Id 20 stores the argument as playerName and always switches state.
+                // Id 20 stores the argument as the script to save and always switches state.
                 if(id==20){
-                    playerName = label2;
+                    savedScript = label2;
                     switchState(id);
                     setMode(4);
                 }else {
@@ -5548,7 +5551,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
 
 // 按键值排序，indexRef 随之调整
-        quickSortDescending(priorityKeys, indexRef, 0, priorityKeys.length - 1);
+        // With only the player in the scene there is nothing to sort; the sort of an empty range
+        // would index -1.
+        if (listSize > 1) quickSortDescending(priorityKeys, indexRef, 0, priorityKeys.length - 1);
 
 // 按排序后的indexRef遍历sortedActors
         for (int i = 0; i < listSize; i++) {
@@ -12688,10 +12693,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public int loadMode;
     public boolean loadFlag;
     /**
-     * The item ResultChecker charges, and its answer: 1 paid, 2 refused.
+     * The item ResultChecker charges. dialogStep is the score dialog's step, which ResultChecker
+     * sets to its answer: 1 paid, 2 refused.
      */
     public int chargeItem;
-    public int chargeResult;
+    public int dialogStep;
     /**
      * The save store while a game is under way, and the record in it that holds the game.
      */

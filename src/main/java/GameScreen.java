@@ -333,8 +333,6 @@ public final class GameScreen extends GameCanvas
      */
     private byte cgSeen;
     private boolean scoreDialog;
-    private int dialogStep;
-    private boolean uploadRequested;
     private boolean confirmQuit;
     private boolean inputLocked;
     private boolean levelIntro;
@@ -2150,9 +2148,9 @@ public final class GameScreen extends GameCanvas
                     currentKey=1500;
                     // The upload request is raised once, on the 15th frame of the uploading
                     // screen.
-                    if( ++uploadTicks==15)
+                    if( ++Globals.chargeState==15)
                     {
-                        uploadRequested=true;
+                        finished=true;
                     }
                     break;
                 default:
@@ -3672,6 +3670,7 @@ public final class GameScreen extends GameCanvas
            case 19:
                freeResources();
                storyY=320;
+               storyText = labels[25];
                storyLines = wrapText( storyText, 215, menuFont, '\n' );
                scoreDialog=true;
                loadAsset(42);
@@ -4128,10 +4127,10 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Play goes on after the checkpoint screen: the script runs again.
+     * Play goes on after the checkpoint screen: the script's wait for it ends.
      */
     private void beginLevel()
     {
-        startScript();
+        dropPendingEvents();
     }
 }

@@ -12,10 +12,10 @@ final class ResultChecker implements Runnable {
       int item = this.owner.chargeItem;
       if(Billing.charge(item)) {
          // A result of 1 means success and 2 means failure.
-         this.owner.chargeResult = 1;
+         this.owner.dialogStep = 1;
          System.out.println("成功");
       } else {
-         this.owner.chargeResult = 2;
+         this.owner.dialogStep = 2;
          System.out.println("失败");
       }
 

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -42,8 +41,7 @@ public class NewGameTest {
       assertEquals("老兵", Phone.get(screen(), "speakerName"));
       Phone.press(53);
       assertEquals(false, Phone.get(screen(), "dialogueVisible"));
-      assertTrue(Phone.waitFor(screen(), "isJumping", false, 5));
-      assertNotNull(Phone.get(screen(), "dropItemList"));
+      assertTrue(Phone.waitFor(screen(), "dropItemList", Phone.SET, 5));
       Phone.press(56);
       assertEquals(1, Phone.get(screen(), "menuIndex"));
       Phone.press(53);
@@ -59,13 +57,18 @@ public class NewGameTest {
       assertEquals("1", answer[1]);
    }
 
-   /** A shot on the zombie under the crosshair kills it and scores; the keys aim and switch aim. */
+   /** A shot on the zombie under the crosshair kills it; then the keys aim and switch aim mode. */
    @Test
-   public void a3ShotKillsEnemyAimAndAimModeFollowKeys() throws Exception {
+   public void a3ShotKillsEnemyAndKeysAim() throws Exception {
+      assertTrue(Phone.waitFor("GameCanvas", "currentMode", 5, 5));
       Object zombie = Phone.actor("z1");
+      assertTrue(Phone.waitFor(zombie, "hitMask", (short)1, 10));
       Phone.press(53);
       assertTrue((Integer)Phone.get(zombie, "offsetX") <= 0);
       assertEquals(10, Phone.get(screen(), "score"));
+      // the kill ends level 1; aiming is tried in the next level
+      assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
+      assertTrue(Phone.reaches(3, 30));
       int x = (Integer)Phone.get(player(), "screenX");
       int y = (Integer)Phone.get(player(), "screenY");
       Phone.press(51);

@@ -48,14 +48,34 @@ final class Phone {
       Thread.sleep(200);
    }
 
+   /** Sets a field of a game object, or a static one when target is a class name. */
+   static void set(Object target, String name, Object value) throws Exception {
+      Class<?> type = target instanceof String ? load((String)target) : target.getClass();
+      for(; type != null; type = type.getSuperclass()) {
+         try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target instanceof String ? null : target, value);
+            return;
+         } catch (NoSuchFieldException e) {
+         }
+      }
+      throw new NoSuchFieldException(name);
+   }
+
+   /** Marks a value that waitFor takes as "anything but null". */
+   static final Object SET = new Object();
+
    /** Waits up to the given seconds for a field of a game object, or a static one, to hold the value. */
    static boolean waitFor(Object target, String name, Object value, int seconds) throws Exception {
       for(long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
-         if(value == null ? get(target, name) == null : value.equals(get(target, name))) {
+         Object now = get(target, name);
+         if(value == SET ? now != null : value == null ? now == null : value.equals(now)) {
             return true;
          }
          Thread.sleep(100);
       }
+      System.out.println("waited for " + name + " = " + value + ", stage " + get("GameCanvas", "stage") + ": " + get(target, name));
       return false;
    }
 
@@ -64,7 +84,10 @@ final class Phone {
       if(!reaches(2, 180)) {
          throw new AssertionError("no title menu");
       }
-      while((Integer)get("GameCanvas", "actionState") != entry) {
+      for(int step = 0; (Integer)get("GameCanvas", "actionState") != entry; ++step) {
+         if(step == 8) {
+            throw new AssertionError("no title entry " + entry);
+         }
          press(-2);
       }
       press(-5);
@@ -96,9 +119,9 @@ final class Phone {
          throw new AssertionError("no level 1");
       }
       press(53);
-      waitFor(screen, "isJumping", false, 5);
+      waitFor(screen, "dropItemList", SET, 5);
       press(53);
-      if(!waitFor("GameCanvas", "currentMode", 5, 5)) {
+      if(!waitFor("GameCanvas", "currentMode", 5, 5) || !waitFor(actor("z1"), "hitMask", (short)1, 10)) {
          throw new AssertionError("level 1 script did not settle");
       }
    }
