@@ -12,6 +12,8 @@ public class InGameMenuTest {
    @BeforeClass
    public static void play() throws Exception {
       Phone.playLevelOne();
+      // aim away from the zombies: every select key also fires when play resumes
+      Phone.press(55);
       assertEquals(true, Phone.get("GameScreen", "gameStarted"));
    }
 
