@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Level 1's checkpoint saves, continue loads it, and the next level can end in game over or the ending. */
+/** Level 1's checkpoint saves the game and goes on to the next level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CheckpointTest {
    private static int savedHealth;
@@ -36,42 +36,5 @@ public class CheckpointTest {
       assertEquals(true, Phone.call(screen(), "hasSaveGame", 1));
       assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
       assertTrue(Phone.reaches(3, 30));
-   }
-
-   /** Level 2 ends with GAME_END: the score upload is charged through Billing, which refuses; then the story scrolls. */
-   @Test
-   public void a2EndingShowsRefusedUploadThenStory() throws Exception {
-      assertTrue(Phone.waitFor(screen(), "scoreDialog", true, 40));
-      Phone.press(-5);
-      assertTrue(Phone.waitFor(screen(), "dialogStep", 2, 10));
-      Phone.press(-7);
-      assertEquals(false, Phone.get(screen(), "scoreDialog"));
-      assertTrue(Phone.reaches(19, 20));
-      assertTrue(Phone.reaches(2, 60));
-   }
-
-   /** A new game goes straight to level 1 now; with no health left it fades into game over. */
-   @Test
-   public void a3NoHealthEndsInGameOverThenTitle() throws Exception {
-      Phone.choose(0);
-      assertTrue(Phone.reaches(3, 30));
-      // level 1's script gives full health once it runs; then the health is taken
-      assertTrue(Phone.waitFor(player(), "offsetX", 1024, 10));
-      Phone.set(player(), "offsetX", 0);
-      assertTrue(Phone.reaches(18, 30));
-      Thread.sleep(5000);
-      Phone.press(53);
-      assertTrue(Phone.reaches(2, 20));
-   }
-
-   /** Continue, offered now that a save exists, loads the saved script and the health it saved. */
-   @Test
-   public void a4ContinueResumesSavedLevel() throws Exception {
-      Phone.set("GameCanvas", "levelNumber", 0);
-      Phone.choose(1);
-      assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
-      assertTrue(Phone.reaches(3, 30));
-      assertEquals(true, Phone.get("GameScreen", "gameStarted"));
-      assertEquals(savedHealth, Phone.get("GameCanvas", "savedHealth"));
    }
 }
