@@ -1240,7 +1240,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public String savedScript;
     public int selection;
     public int pendingIndex = -1;
-    private static int loadedWidth;
+    static int loadedWidth;
     private static int armorBuy = 0;
     private static int maxScrollY;
     private static int tileLeft;
@@ -1584,16 +1584,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             RecordStore recordstore1 = RecordStore.openRecordStore("zombraid", true);
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            // Record field order is script name (UTF), hp, width, progressFlag, armorBuy,
-            // noStringIndex. loadGame reads in the same order, so both must change together.
+            // Record field order is script name (UTF), hp, width, progressFlag, bodyArmorBuys,
+            // score. loadGame reads in the same order, so both must change together.
             dataoutputstream.writeUTF(savedScript);
             System.out.println((new StringBuffer()).append("nextScriptName == ").append(savedScript).toString());
             dataoutputstream.writeInt(player.offsetX);
             System.out.println((new StringBuffer()).append("player.hp == ").append(player.offsetX).toString());
             dataoutputstream.writeInt(player.width);
             dataoutputstream.writeBoolean(progressFlag);
-            dataoutputstream.writeInt(armorBuy);
-            dataoutputstream.writeInt(this.noStringIndex);
+            dataoutputstream.writeInt(bodyArmorBuys);
+            dataoutputstream.writeInt(this.score);
             byte abyte0[] = bytearrayoutputstream.toByteArray();
             // The save always lives in record 1. The first addRecord in a new store gets id 1, and
             // later saves overwrite it.
@@ -1622,7 +1622,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         try
         {
             // Returns the script name and hp as a decimal string. The remaining fields go to
-            // loadedWidth, progressFlag, loadedArmorBuy and cameraZ. Returns null on any failure,
+            // loadedWidth, progressFlag, savedTimer and cameraZ. Returns null on any failure,
             // including a missing store, because the store is opened without create.
             ObjectList objectlist = new ObjectList();
             this.statusText = labels[22];

@@ -3608,8 +3608,10 @@ public final class GameScreen extends GameCanvas
                    stepScript();
                }
                refresh();
-               // Health is restored from save slot index 1, the same value kept in savedHealth.
+               // Health is restored from save slot index 1, the same value kept in savedHealth, and
+               // the shot damage from the saved width.
                player.offsetX = save.intAt(1);
+               player.width = loadedWidth;
                savedScript = null;
                return;
            }

@@ -7,10 +7,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Level 1's checkpoint saves the game and goes on to the next level. */
+/** Level 1's checkpoint saves, the next level ends the game, health 0 is game over, and continue loads the save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CheckpointTest {
    private static int savedHealth;
+   private static int savedDamage;
 
    @BeforeClass
    public static void play() throws Exception {
@@ -25,10 +26,22 @@ public class CheckpointTest {
       return Phone.get("GameCanvas", "player");
    }
 
-   /** Killing level 1's zombie reaches GAME_SAVE: state 20 saves, then level 2 loads. */
+   /** Presses the key until the field leaves the value it had: a key pressed while a screen loads is dropped. */
+   private static void pressUntilChanged(int keyCode, Object target, String field) throws Exception {
+      Object before = Phone.get(target, field);
+      for(int tries = 0; tries < 10 && before.equals(Phone.get(target, field)); ++tries) {
+         Phone.press(keyCode);
+      }
+   }
+
+   /** Killing level 1's zombie reaches GAME_SAVE: state 20 saves health, damage, armour and score, then level 2 loads. */
    @Test
    public void a1CheckpointSavesThenNextLevelLoads() throws Exception {
       assertEquals(false, Phone.call(screen(), "hasSaveGame", 1));
+      // the damage doubled, as the Eagle doubles it, and armour bought
+      savedDamage = 2 * (Integer)Phone.get(player(), "width");
+      Phone.set(player(), "width", savedDamage);
+      Phone.set("GameCanvas", "bodyArmorBuys", 3);
       Phone.press(53);
       assertTrue(Phone.reaches(20, 10));
       savedHealth = (Integer)Phone.get(player(), "offsetX");
@@ -36,5 +49,46 @@ public class CheckpointTest {
       assertEquals(true, Phone.call(screen(), "hasSaveGame", 1));
       assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
       assertTrue(Phone.reaches(3, 30));
+   }
+
+   /** Level 2 ends with GAME_END: the score upload is charged through Billing, which refuses; then the story scrolls. */
+   @Test
+   public void a2EndingShowsRefusedUploadThenStory() throws Exception {
+      assertTrue(Phone.waitFor(screen(), "scoreDialog", true, 40));
+      pressUntilChanged(-5, screen(), "dialogStep");
+      assertTrue(Phone.waitFor(screen(), "dialogStep", 2, 10));
+      Phone.press(-7);
+      assertEquals(false, Phone.get(screen(), "scoreDialog"));
+      assertTrue(Phone.reaches(19, 20));
+      assertTrue(Phone.reaches(2, 60));
+   }
+
+   /** A new game goes straight to level 1 now; with no health left it fades into game over. */
+   @Test
+   public void a3NoHealthEndsInGameOverThenTitle() throws Exception {
+      Phone.choose(0);
+      assertTrue(Phone.reaches(3, 30));
+      // level 1's script gives full health once it runs; then the health is taken
+      assertTrue(Phone.waitFor(player(), "offsetX", 1024, 10));
+      Phone.set(player(), "offsetX", 0);
+      assertTrue(Phone.reaches(18, 30));
+      // keys wait until the picture has fallen over the whole screen
+      assertTrue(Phone.waitFor(screen(), "gameOverY", 320, 10));
+      Phone.press(53);
+      assertTrue(Phone.reaches(2, 20));
+   }
+
+   /** Continue, offered now that a save exists, loads the saved script, health, damage, armour and score. */
+   @Test
+   public void a4ContinueResumesSavedLevel() throws Exception {
+      Phone.set("GameCanvas", "levelNumber", 0);
+      Phone.choose(1);
+      assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
+      assertTrue(Phone.reaches(3, 30));
+      assertEquals(true, Phone.get("GameScreen", "gameStarted"));
+      assertEquals(savedHealth, Phone.get("GameCanvas", "savedHealth"));
+      assertEquals(savedDamage, Phone.get(player(), "width"));
+      assertEquals(3, Phone.get("GameCanvas", "bodyArmorBuys"));
+      assertEquals(10, Phone.get(screen(), "score"));
    }
 }

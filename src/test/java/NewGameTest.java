@@ -42,7 +42,7 @@ public class NewGameTest {
       Phone.press(53);
       assertEquals(false, Phone.get(screen(), "dialogueVisible"));
       assertTrue(Phone.waitFor(screen(), "dropItemList", Phone.SET, 5));
-      Phone.press(56);
+      Phone.press(-2);
       assertEquals(1, Phone.get(screen(), "menuIndex"));
       Phone.press(53);
       assertEquals(null, Phone.get(screen(), "dropItemList"));
@@ -74,6 +74,9 @@ public class NewGameTest {
       Phone.press(51);
       assertTrue((Integer)Phone.get(player(), "screenX") > x);
       assertTrue((Integer)Phone.get(player(), "screenY") < y);
+      x = (Integer)Phone.get(player(), "screenX");
+      Phone.press(52);
+      assertTrue((Integer)Phone.get(player(), "screenX") < x);
       Phone.press(42);
       assertEquals(true, Phone.get(screen(), "isFlashing"));
       Phone.press(42);

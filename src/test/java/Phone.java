@@ -6,15 +6,15 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The phone for tests: the game started once in MicroEmulator's 240x320 device, as the emulator
- * starts a MIDlet, with its classes reached through the MIDlet's class loader.
+ * The phone for tests: the game started once in the 240x320 keypad device (emulator/device), as
+ * the emulator starts a MIDlet, with its classes reached through the MIDlet's class loader.
  */
 final class Phone {
    private static ClassLoader loader;
 
    static synchronized Class<?> load(String name) throws Exception {
       if(loader == null) {
-         Headless.main(new String[]{"--resizableDevice", "240", "320", "MyMidlet"});
+         Headless.main(new String[]{"--resizableDevice", "240", "320", "--device", "device/keypad.xml", "MyMidlet"});
          loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
       }
       return loader.loadClass(name);
