@@ -1936,7 +1936,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // 如果有需要重新设定颜色再来这里切换
                 g.setColor(textColor);
                 // 显示文字
-                drawText(g, ""+dialogueLines.elementAt(i2), 15, baseHeight + lineHeight * (j - 1) - 2, 0);
+                drawText(g, ""+dialogueLines.get(i2), 15, baseHeight + lineHeight * (j - 1) - 2, 0);
             }
         }
     }
@@ -3480,7 +3480,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 String event = line.getString(1);
                 int index;
                 if ((index = findVariableIndex(event)) >= 0)
-                    globalEffectList.removeAt(index);
+                    globalEffectList.remove(index);
                 break;
             case 7:
                 handleNamed(line.getString(1));
@@ -4062,7 +4062,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (int i = menuItems.size() - 1; i >= 0; i--) {
             String[] item = (String[]) menuItems.get(i);
             if (parseIntOrZero(item[4]) == target) {
-                menuItems.removeAt(i);
+                menuItems.remove(i);
                 return;
             }
         }

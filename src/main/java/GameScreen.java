@@ -2320,7 +2320,7 @@ public final class GameScreen extends GameCanvas
                 int[] order = new int[count];
                 for ( int i = 0; i < count; i++ )
                 {
-                    Sprite sprite = (Sprite) visibleSprites.elementAt(i);
+                    Sprite sprite = (Sprite) visibleSprites.get(i);
                     // sortKeys[0]++ adds one to the hero's key, so in a tie the hero sorts after
                     // sprites of equal depth.
                     sortKeys[i] = sprite.depth << sprite.scaleX;
@@ -2330,7 +2330,7 @@ public final class GameScreen extends GameCanvas
                 sortByKey(sortKeys, order );	// z-ordering
                 for ( int i = 0; i < count; i++ )
                 {
-                    Sprite sprite = (Sprite) visibleSprites.elementAt( order[i] );
+                    Sprite sprite = (Sprite) visibleSprites.get( order[i] );
                     // Type 0 is never drawn. Type 99 is drawn in the next loop so it stays on top.
                     switch (sprite.counter) {
                         case 0:
@@ -2352,7 +2352,7 @@ public final class GameScreen extends GameCanvas
                 // 界面子弹最后画，保证在最上层
                 for ( int i = 0; i < count; i++ )
                 {
-                    Sprite sprite = (Sprite) visibleSprites.elementAt( order[i] );
+                    Sprite sprite = (Sprite) visibleSprites.get( order[i] );
                     if( sprite.counter == 99 )
                     {
                         drawSprite( intro, sprite,
@@ -2368,7 +2368,7 @@ public final class GameScreen extends GameCanvas
                 if( isFlashing )
                 {
                     for (int i1 = 0; i1 < count; i1++) {
-                        Sprite sprite = (Sprite) visibleSprites.elementAt( order[i1] );
+                        Sprite sprite = (Sprite) visibleSprites.get( order[i1] );
                         // The last visible enemy in draw order sets the target. The per-type
                         // offsets aim at the body part above the sprite's foot point.
                         if (sprite.counter != 0 && sprite != null && isSpecialKey(sprite.counter) && isOnScreen(sprite)) {
@@ -3598,8 +3598,8 @@ public final class GameScreen extends GameCanvas
                freeResources();
                ObjectList save = loadSave(1);
                score = cameraZ;
-               savedScript = save.stringAt(0);
-               savedHealth = save.intAt(1);
+               savedScript = save.getString(0);
+               savedHealth = save.getInt(1);
                refresh();
                switchScript( readScript( savedScript ) );
                startScript();
@@ -3610,7 +3610,7 @@ public final class GameScreen extends GameCanvas
                refresh();
                // Health is restored from save slot index 1, the same value kept in savedHealth, and
                // the shot damage from the saved width.
-               player.offsetX = save.intAt(1);
+               player.offsetX = save.getInt(1);
                player.width = loadedWidth;
                savedScript = null;
                return;

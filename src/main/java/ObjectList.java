@@ -30,24 +30,12 @@ public final class ObjectList {
       return this.items.elementAt(index);
    }
 
-   public Object elementAt(int index) {
-      return this.get(index);
-   }
-
    public String getString(int index) {
       return (String)this.get(index);
    }
 
-   public String stringAt(int index) {
-      return this.getString(index);
-   }
-
    public int getInt(int index) {
       return Integer.parseInt(this.getString(index));
-   }
-
-   public int intAt(int index) {
-      return this.getInt(index);
    }
 
    /**
@@ -71,10 +59,6 @@ public final class ObjectList {
 
    public void remove(int index) {
       this.items.removeElementAt(index);
-   }
-
-   public void removeAt(int index) {
-      this.remove(index);
    }
 
    public void copyInto(Object[] target) {
