@@ -26,14 +26,6 @@ public class CheckpointTest {
       return Phone.get("GameCanvas", "player");
    }
 
-   /** Presses the key until the field leaves the value it had: a key pressed while a screen loads is dropped. */
-   private static void pressUntilChanged(int keyCode, Object target, String field) throws Exception {
-      Object before = Phone.get(target, field);
-      for(int tries = 0; tries < 10 && before.equals(Phone.get(target, field)); ++tries) {
-         Phone.press(keyCode);
-      }
-   }
-
    /** Killing level 1's zombie reaches GAME_SAVE: state 20 saves health, damage, armour and score, then level 2 loads. */
    @Test
    public void a1CheckpointSavesThenNextLevelLoads() throws Exception {
@@ -55,7 +47,10 @@ public class CheckpointTest {
    @Test
    public void a2EndingShowsRefusedUploadThenStory() throws Exception {
       assertTrue(Phone.waitFor(screen(), "scoreDialog", true, 40));
-      pressUntilChanged(-5, screen(), "dialogStep");
+      // a key pressed while the screen still loads is dropped, so select is pressed until it is taken
+      for(int tries = 0; tries < 10 && (Integer)Phone.get(screen(), "dialogStep") == 0; ++tries) {
+         Phone.press(-5);
+      }
       assertTrue(Phone.waitFor(screen(), "dialogStep", 2, 10));
       Phone.press(-7);
       assertEquals(false, Phone.get(screen(), "scoreDialog"));
