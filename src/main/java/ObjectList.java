@@ -26,8 +26,12 @@ public final class ObjectList {
       this.items.insertElementAt(item, index);
    }
 
+   /**
+    * The item at the index, or null for an index outside the list, as for an actor name that no
+    * actor has.
+    */
    public Object get(int index) {
-      return this.items.elementAt(index);
+      return index >= 0 && index < this.items.size() ? this.items.elementAt(index) : null;
    }
 
    public String getString(int index) {

@@ -26,7 +26,20 @@ public class CheckpointTest {
       return Phone.get("GameCanvas", "player");
    }
 
-   /** Killing level 1's zombie reaches GAME_SAVE: state 20 saves health, damage, armour and score, then level 2 loads. */
+   /** Level 1's first zombie attacks and runs off; play goes on, and the next wave brings another. */
+   @Test
+   public void a0LeftZombieIsFollowedByTheNextWave() throws Exception {
+      Object first = Phone.actor("z1");
+      for(int wait = 0; wait < 300 && (Phone.actor("z1") == null || Phone.actor("z1") == first); ++wait) {
+         Thread.sleep(100);
+      }
+      Object next = Phone.actor("z1");
+      assertTrue(next != null && next != first);
+      assertTrue((Integer)Phone.get(player(), "offsetX") < 1024);
+      assertTrue(Phone.waitFor(next, "hitMask", (short)1, 10));
+   }
+
+   /** Killing level 1's zombie, also one of a later wave, reaches GAME_SAVE: state 20 saves health, damage, armour and score, then level 2 loads. */
    @Test
    public void a1CheckpointSavesThenNextLevelLoads() throws Exception {
       assertEquals(false, Phone.call(screen(), "hasSaveGame", 1));
