@@ -5,7 +5,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /** Level 1's checkpoint saves, the next level ends the game, health 0 is game over, and continue loads the save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -18,14 +17,6 @@ public class CheckpointTest {
       Phone.playLevelOne();
    }
 
-   private static Object screen() throws Exception {
-      return Phone.get(MIDletBridge.getCurrentMIDlet(), "canvas");
-   }
-
-   private static Object player() throws Exception {
-      return Phone.get("GameCanvas", "player");
-   }
-
    /** Level 1's first zombie attacks and runs off; play goes on, and the next wave brings another. */
    @Test
    public void a0LeftZombieIsFollowedByTheNextWave() throws Exception {
@@ -35,23 +26,23 @@ public class CheckpointTest {
       }
       Object next = Phone.actor("z1");
       assertTrue(next != null && next != first);
-      assertTrue((Integer)Phone.get(player(), "offsetX") < 1024);
+      assertTrue((Integer)Phone.get(Phone.player(), "offsetX") < 1024);
       assertTrue(Phone.waitFor(next, "hitMask", (short)1, 10));
    }
 
    /** Killing level 1's zombie, also one of a later wave, reaches GAME_SAVE: state 20 saves health, damage, armour and score, then level 2 loads. */
    @Test
    public void a1CheckpointSavesThenNextLevelLoads() throws Exception {
-      assertEquals(false, Phone.call(screen(), "hasSaveGame", 1));
+      assertEquals(false, Phone.call(Phone.screen(), "hasSaveGame", 1));
       // the damage doubled, as the Eagle doubles it, and armour bought
-      savedDamage = 2 * (Integer)Phone.get(player(), "width");
-      Phone.set(player(), "width", savedDamage);
+      savedDamage = 2 * (Integer)Phone.get(Phone.player(), "width");
+      Phone.set(Phone.player(), "width", savedDamage);
       Phone.set("GameCanvas", "bodyArmorBuys", 3);
       Phone.press(53);
       assertTrue(Phone.reaches(20, 10));
-      savedHealth = (Integer)Phone.get(player(), "offsetX");
-      assertTrue(Phone.waitFor(screen(), "statusText", ((String[])Phone.get("GameCanvas", "labels"))[20], 10));
-      assertEquals(true, Phone.call(screen(), "hasSaveGame", 1));
+      savedHealth = (Integer)Phone.get(Phone.player(), "offsetX");
+      assertTrue(Phone.waitFor(Phone.screen(), "statusText", ((String[])Phone.get("GameCanvas", "labels"))[20], 10));
+      assertEquals(true, Phone.call(Phone.screen(), "hasSaveGame", 1));
       assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
       assertTrue(Phone.reaches(3, 30));
    }
@@ -59,14 +50,14 @@ public class CheckpointTest {
    /** Level 2 ends with GAME_END: the score upload is charged through Billing, which refuses; then the story scrolls. */
    @Test
    public void a2EndingShowsRefusedUploadThenStory() throws Exception {
-      assertTrue(Phone.waitFor(screen(), "scoreDialog", true, 40));
+      assertTrue(Phone.waitFor(Phone.screen(), "scoreDialog", true, 40));
       // a key pressed while the screen still loads is dropped, so select is pressed until it is taken
-      for(int tries = 0; tries < 10 && (Integer)Phone.get(screen(), "dialogStep") == 0; ++tries) {
+      for(int tries = 0; tries < 10 && (Integer)Phone.get(Phone.screen(), "dialogStep") == 0; ++tries) {
          Phone.press(-5);
       }
-      assertTrue(Phone.waitFor(screen(), "dialogStep", 2, 10));
+      assertTrue(Phone.waitFor(Phone.screen(), "dialogStep", 2, 10));
       Phone.press(-7);
-      assertEquals(false, Phone.get(screen(), "scoreDialog"));
+      assertEquals(false, Phone.get(Phone.screen(), "scoreDialog"));
       assertTrue(Phone.reaches(19, 20));
       assertTrue(Phone.reaches(2, 60));
    }
@@ -77,11 +68,11 @@ public class CheckpointTest {
       Phone.choose(0);
       assertTrue(Phone.reaches(3, 30));
       // level 1's script gives full health once it runs; then the health is taken
-      assertTrue(Phone.waitFor(player(), "offsetX", 1024, 10));
-      Phone.set(player(), "offsetX", 0);
+      assertTrue(Phone.waitFor(Phone.player(), "offsetX", 1024, 10));
+      Phone.set(Phone.player(), "offsetX", 0);
       assertTrue(Phone.reaches(18, 30));
       // keys wait until the picture has fallen over the whole screen
-      assertTrue(Phone.waitFor(screen(), "gameOverY", 320, 10));
+      assertTrue(Phone.waitFor(Phone.screen(), "gameOverY", 320, 10));
       Phone.press(53);
       assertTrue(Phone.reaches(2, 20));
    }
@@ -95,8 +86,8 @@ public class CheckpointTest {
       assertTrue(Phone.reaches(3, 30));
       assertEquals(true, Phone.get("GameScreen", "gameStarted"));
       assertEquals(savedHealth, Phone.get("GameCanvas", "savedHealth"));
-      assertEquals(savedDamage, Phone.get(player(), "width"));
+      assertEquals(savedDamage, Phone.get(Phone.player(), "width"));
       assertEquals(3, Phone.get("GameCanvas", "bodyArmorBuys"));
-      assertEquals(10, Phone.get(screen(), "score"));
+      assertEquals(10, Phone.get(Phone.screen(), "score"));
    }
 }

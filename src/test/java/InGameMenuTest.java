@@ -67,14 +67,14 @@ public class InGameMenuTest {
    public void a4QuitAsksThenReturnsToTitle() throws Exception {
       open(3);
       Phone.press(-5);
-      assertEquals(true, Phone.get(Phone.get(org.microemu.MIDletBridge.getCurrentMIDlet(), "canvas"), "confirmQuit"));
+      assertEquals(true, Phone.get(Phone.screen(), "confirmQuit"));
       Phone.press(-7);
       assertEquals(10, Phone.get("GameCanvas", "stage"));
-      assertEquals(false, Phone.get(Phone.get(org.microemu.MIDletBridge.getCurrentMIDlet(), "canvas"), "confirmQuit"));
+      assertEquals(false, Phone.get(Phone.screen(), "confirmQuit"));
       Phone.press(-5);
       Phone.press(53);
       assertTrue(Phone.reaches(2, 20));
       assertEquals(false, Phone.get("GameScreen", "gameStarted"));
-      assertEquals(false, Phone.call(Phone.get(org.microemu.MIDletBridge.getCurrentMIDlet(), "canvas"), "hasSaveGame", 1));
+      assertEquals(false, Phone.call(Phone.screen(), "hasSaveGame", 1));
    }
 }

@@ -93,9 +93,19 @@ final class Phone {
       press(-5);
    }
 
+   /** The game's canvas, GameScreen, as the MIDlet shows it. */
+   static Object screen() throws Exception {
+      return get(MIDletBridge.getCurrentMIDlet(), "canvas");
+   }
+
+   /** The crosshair, the player actor. */
+   static Object player() throws Exception {
+      return get("GameCanvas", "player");
+   }
+
    /** The game's actor with the given name, or null. */
    static Object actor(String name) throws Exception {
-      Object screen = get(MIDletBridge.getCurrentMIDlet(), "canvas");
+      Object screen = screen();
       for(int index = 0; index < (Integer)call(screen, "spriteCount"); ++index) {
          Object sprite = call(screen, "getActor", index);
          if(name.equals(get(sprite, "name"))) {
@@ -114,7 +124,7 @@ final class Phone {
       for(int shot = 0; shot < 4; ++shot) {
          press(53);
       }
-      Object screen = get(MIDletBridge.getCurrentMIDlet(), "canvas");
+      Object screen = screen();
       if(!waitFor("GameCanvas", "levelNumber", 1, 20) || !waitFor(screen, "dialogueVisible", true, 40)) {
          throw new AssertionError("no level 1");
       }

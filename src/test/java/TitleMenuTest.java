@@ -44,7 +44,7 @@ public class TitleMenuTest {
    public void controlsHelpShowsKeysAndBackReturns() throws Exception {
       Phone.choose(5);
       assertTrue(Phone.reaches(7, 20));
-      Object screen = Phone.get(MIDletBridge.getCurrentMIDlet(), "canvas");
+      Object screen = Phone.screen();
       String[] lines = (String[])Phone.get(screen, "menuTexts");
       assertEquals("-操作说明-", lines[0]);
       Phone.press(-1);
@@ -57,7 +57,7 @@ public class TitleMenuTest {
    public void aboutShowsTextSplitOnCaret() throws Exception {
       Phone.choose(6);
       assertTrue(Phone.reaches(8, 20));
-      Object screen = Phone.get(MIDletBridge.getCurrentMIDlet(), "canvas");
+      Object screen = Phone.screen();
       String about = ((String[])Phone.get("GameCanvas", "labels"))[26];
       assertArrayEquals(about.split("\\^"), (String[])Phone.get(screen, "helpTexts"));
       Phone.press(-7);
