@@ -935,9 +935,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
 	private static MapData loadAnimation(String path) {
+		DataInputStream dis = openResource("/res/" + path);
 		try {
 			MapData axx = new MapData();
-			DataInputStream dis = openResource("/res/" + path);
 			// File layout: a module count, five values per module, a frame count, two four-value
 			// boxes per frame, a point list per frame, then the actions; any read error returns
 			// null, so callers must handle null.
@@ -1055,6 +1055,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 			return axx;
 		} catch (Exception afe) {
+			closeStream(dis);
 			return null;
 		}
 	}
@@ -1062,9 +1063,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
 	private static MapData loadAnimationCompact(String path) {
+		DataInputStream dis = openResource("/res/" + path);
 		try {
 			MapData axx = new MapData();
-			DataInputStream dis = openResource("/res/" + path);
 			// Only format 3 reads the per-frame boxes below; the byte after the format is read and
 			// ignored.
 			byte format = dis.readByte();
@@ -1211,6 +1212,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 			return axx;
 		} catch (Exception afe) {
+			closeStream(dis);
 			return null;
 		}
 	}
@@ -1658,7 +1660,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         try {
             RecordStore recordstore1 = RecordStore.openRecordStore("zombraid", false);
             // False when the store is missing (the open throws) or has no records.
-            return recordstore1.getNumRecords() > 0;
+            boolean saved = recordstore1.getNumRecords() > 0;
+            recordstore1.closeRecordStore();
+            return saved;
         }
         catch (Exception e) {
             return false;
@@ -3080,11 +3084,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       loadAssets(player.pathPoints);
     }
 
+    // File layout: a count byte that is one more than the number of layers, then rows and cols
+    // as unsigned shorts, then tile width and height as bytes, then layer 0 as rows * cols
+    // shorts.
+    DataInputStream in = openResource("/res/" + script + ".dat");
     try {
-      // File layout: a count byte that is one more than the number of layers, then rows and cols
-      // as unsigned shorts, then tile width and height as bytes, then layer 0 as rows * cols
-      // shorts.
-      DataInputStream in = openResource("/res/" + script + ".dat");
       bestScore = in.readUnsignedByte();
       int rows = in.readUnsignedShort();
       int cols = in.readUnsignedShort();
@@ -3121,7 +3125,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       }
 
       int collisionRows;
-      if ((collisionRows = in.readUnsignedShort()) != -1) {
+      if ((collisionRows = in.readShort()) != -1) {
         // Collision block: a column count, two bytes kept in mapRow and mapCol, then one byte per
         // cell.
         int collisionCols = in.readUnsignedShort();
@@ -3139,6 +3143,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
       this.readExtraData(in);
     } catch (Exception e) {
+    } finally {
+      closeStream(in);
     }
     // map.txt names one image per layer, in layer order. hitBoxes records how many 16-pixel tiles
     // fit across each image.
@@ -3427,7 +3433,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public int counter = 0;
     public int levelID;
     public static int levelNumber = 0;
-    private static int scriptIndex;
 
     static  {
         globalItemList= new ObjectList();
@@ -3436,7 +3441,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private void execute(ObjectList line) {
         opcode = line.getInt(0);
         // Opcodes 13 and 9 do nothing here. jumpToLabel still checks for 13 after the call and
-        // treats it as a loop end that sends the read position back to scriptIndex.
+        // treats it as a loop end that sends the read position back to the first line of the loop.
         if (opcode == 13 || opcode == 9)
             return;
         switch (opcode) {
@@ -3456,9 +3461,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 isLoadingScreen = false;
                 break;
             case 3:
-                // The next line read in this class is scriptIndex + 1, so -1 makes it index 0 of
+                // The next line stepScript reads is lastSavedIndex + 1, so -1 makes it index 0 of
                 // the new script.
-                scriptIndex = -1;
+                lastSavedIndex = -1;
                 switchScript(line.getString(1));
                 break;
             case 4:
@@ -3496,9 +3501,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             case 11:
                 currentMode = 5;
-                // Pointing scriptIndex at size() puts it past the last line. Mode 5 makes
+                // Pointing lastSavedIndex at size() puts it past the last line. Mode 5 makes
                 // checkCondition evaluate the registered triggers instead.
-                scriptIndex = globalItemList.size();
+                lastSavedIndex = globalItemList.size();
                 break;
 
             case 12:
@@ -3830,7 +3835,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // Runs script lines until the variable left of the operator reaches the value right of it.
     private void jumpToLabel(String name) {
-        // Unknown names run nothing and leave scriptIndex unchanged.
+        // Unknown names run nothing and leave lastSavedIndex unchanged.
         if (!evaluateComparison(name)) return;
         int y = 0;
         String out = null;
@@ -3849,7 +3854,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        int i = scriptIndex + 1;
+        int i = lastSavedIndex + 1;
         // Whatever operator was found, lines keep running until the variable is at least y. The
         // executed lines are what change it.
         while (getVariableValue(out) < y) {
@@ -3857,12 +3862,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int opcode = ev.getInt(0);
             execute(ev);
             if (opcode == 13) {
-                i = scriptIndex;
+                i = lastSavedIndex + 1;
             } else
                 i++;
         }
         // Stores the last line run, so normal reading resumes at the next one.
-        scriptIndex = i - 1;
+        lastSavedIndex = i - 1;
     }
 
     public final void updateBullets() {
@@ -3975,7 +3980,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // identity test stops this entry firing again while it is current.
                         if (bossX == params.getInt(0) && currentLevel != label) {
                             currentLevel = label;
-                            scriptIndex = 0;
+                            lastSavedIndex = 0;
                             switchScript(currentLevel);
                             flag = true;
                             clearKeys();
@@ -3986,7 +3991,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     // Later entries in the same pass can still fire and replace currentLevel.
                     case 0: // always
                         currentLevel = label;
-                        scriptIndex = 0;
+                        lastSavedIndex = 0;
                         setMode(4);
                         switchScript(currentLevel);
                         dropPendingEvents();
@@ -3999,7 +4004,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         int x = params.getInt(1);
                         if (screenPos[0] == x) {
                             currentLevel = label;
-                            scriptIndex = 0;
+                            lastSavedIndex = 0;
                             switchScript(currentLevel);
                             flag = true;
                             clearKeys();
@@ -4020,7 +4025,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             flag2 = x0==-1?cell[1] == x1:false;
                         if (flag2) {
                             currentLevel = label;
-                            scriptIndex = 0;
+                            lastSavedIndex = 0;
                             switchScript(currentLevel);
                             flag = true;
                             clearKeys();
@@ -4038,7 +4043,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         }
                         if (flag3 && currentLevel != label) {
                             currentLevel = label;
-                            scriptIndex = 0;
+                            lastSavedIndex = 0;
                             switchScript(currentLevel);
                             flag = true;
                             clearKeys();
@@ -4089,7 +4094,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // 删除menuItems中的某个item
     private void runWithValue(String name,int index) 
     {
-        if(name == null || name == "") 
+        if(name == null || name.equals("")) 
         {
             removeMenuItem(index);
         }
@@ -4328,6 +4333,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     result = a / b;
                     break;
                 case 4:
+                    // A zero divisor is taken as 1 here too: "x=7%0" stores 0.
+                    if(b == 0) 
+                    {
+                        b = 1;
+                    }
                     result = a % b;
                     break;
                 }
@@ -4419,7 +4429,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	                 lastIndex = index+1;
 	             }
 	             // A field starting with '$' is replaced by the variable's integer value as text.
-	             if(temp.charAt(0) == '$') 
+	             if(temp.startsWith("$")) 
 	             {
 	                 temp = String.valueOf(getVariableValue(temp.substring(1)));
 	             }
@@ -4510,9 +4520,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         	capacity = w + space;
         	StringBuffer destStr = new StringBuffer();
         	destStr.append(str);
-        	if( destStr.length() < -1 ) 
+        	if( destStr.length() < disLen ) 
         	{
-                    for( int i = destStr.length(); i < -1; i++ ) 
+                    for( int i = destStr.length(); i < disLen; i++ ) 
                     {
                         destStr.insert(0, "0");
                     }
@@ -4805,7 +4815,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         {
             stopMusic(soundVolume);
         } 
-        else if(currentPlayer != null && soundVolume == 0 ) 
+        else if(currentPlayer != null) 
         {
             // 播放MUSIC
             playMusic(soundVolume, -1);
@@ -4833,9 +4843,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     			dis= openResource("/res/MUSIC/shoot.mp3");
     		}
     		
+    		Player previous = loopPlayer;
     		loopPlayer= Manager.createPlayer(dis,"audio/mpeg");
 		loopPlayer.realize();
 		loopPlayer.prefetch();
+		if (previous != null)
+			previous.close();
 		
     	}
     	
@@ -4912,11 +4925,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         // -1 means no rank was reached; otherwise it is the index of the new entry.
         nameLength = -1;
+        editing = false;
+        RecordStore rs = null;
         try 
         {
             // Record 1 holds five ints, then five UTF names. If the store or record is missing,
             // the defaults in scores and names stay.
-            RecordStore rs = RecordStore.openRecordStore("zombraid".concat("Top"), true);
+            rs = RecordStore.openRecordStore("zombraid".concat("Top"), true);
             byte[] recordByte = rs.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream( recordByte ); 
             DataInputStream dis = new DataInputStream(bais);   
@@ -4928,6 +4943,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             {
                 names[i]=dis.readUTF();
             }
+        } 
+        catch( Exception ex ) 
+        {
+        }
+        try 
+        {
+            rs.closeRecordStore();
         } 
         catch( Exception ex ) 
         {
@@ -5022,7 +5044,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     StringBuffer sb = new StringBuffer();
                     sb.append("");
                     sb.append(ch);
-                    drawGlyphString(letterImage, sb.toString(), nameStartX + glyphH * j, 40 + itemSpanY * b, 0, g, glyphW, glyphH,
+                    drawGlyphString(letterImage, sb.toString(), nameStartX + glyphW * j, 40 + itemSpanY * b, 0, g, glyphW, glyphH,
                             0x02, -1);
                     }
                     else {
@@ -5119,9 +5141,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // a single record.
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(byteStream);
+        RecordStore rs = null;
         try {
             String name = "zombraid".concat("Top");
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             for (int i = 0; i < levelTimeLimits.length; i++) {
                 out.writeInt(levelTimeLimits[i]);
             }
@@ -5135,6 +5158,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 rs.addRecord(buffer, 0, buffer.length);
             rs.closeRecordStore();
         } catch (Exception exception) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
     
@@ -9766,10 +9793,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         Sprite target = sprite;
                         GameCanvas game = this;
                         game.applyStateChange( target, null, ammo );
-                        // Setting the timer to 14 instead of 0 means the next update's increment
-                        // reaches 15 again. After the first trigger, the state is reapplied every
-                        // update.
-                        bonusTimer = 14;
+                        bonusTimer = 0;
                     }
                     if ( sprite.dirty ) {
                         short ammo = this.ammo;
@@ -11615,6 +11639,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             }
                             if (bossHit)
                             {
+                                bossHit = false;
                                 sprite.setLayerMode(sprite.getLayerMode() == 2 ? 1 : 2);
                                 applyStateChange(sprite, null, (short) 9);
                                 bonusTimer = 0;
@@ -12075,7 +12100,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     } else {
                         sprite.screenY -= v3;
                     }
-                } else if (frameIndex % 100 >= 40 && frameIndex % 100 >= 60) {
+                } else if (frameIndex % 100 >= 60 && frameIndex % 100 < 80) {
                     if ((frameIndex % 100) < 80) {
                         if (sprite.screenY + v3 <= 270) {
                             sprite.screenY += v3;
@@ -12556,7 +12581,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * phase3 is shared by every sprite handled here and starts at 0. Value 2 blocks the effect and
+     * phase3 is shared by every sprite handled here and starts at 1. Value 2 blocks the effect and
      * armor sync until a state-3 switch or a removal sets it back to 1.
      */
     private void updateEnterWithPhase(Sprite sprite) {

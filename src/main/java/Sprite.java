@@ -71,7 +71,7 @@ public final class Sprite {
    }
 
    public final void placeAtY(int screenY) {
-      this.screenY = GameCanvas.cameraY + 283;
+      this.screenY = GameCanvas.cameraY + screenY;
    }
 
    /**

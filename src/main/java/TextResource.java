@@ -219,6 +219,7 @@ public class TextResource {
          // the whole text is segment 0.
          this.segmentStart[segment] = (short)(start + 1);
          this.segmentEnd[segment] = (short)((length >> 1) - 1);
+         stream.close();
       } catch (IOException e) {
          ;
       }
@@ -250,7 +251,7 @@ public class TextResource {
    }
 
    public String getCaptionLine(int line) {
-      return wrapText(this.caption, 1000, Font.getFont(64, 0, 8), '\n')[1];
+      return wrapText(this.caption, 1000, Font.getFont(64, 0, 8), '\n')[line];
    }
 
    public String getCaptionForModel(String model) {

@@ -37,15 +37,7 @@ public class NewGameTest {
       assertEquals(1, Phone.get(Phone.screen(), "menuIndex"));
       Phone.press(53);
       assertEquals(null, Phone.get(Phone.screen(), "dropItemList"));
-      Object variables = Phone.get("GameCanvas", "globalEffectList");
-      String[] answer = null;
-      for(int index = 0; index < (Integer)Phone.call(variables, "size"); ++index) {
-         String[] variable = (String[])Phone.call(variables, "get", index);
-         if(variable[0].equals("ans")) {
-            answer = variable;
-         }
-      }
-      assertEquals("1", answer[1]);
+      assertEquals("1", Phone.variable("ans"));
    }
 
    /** A shot on the zombie under the crosshair kills it; then the keys aim and switch aim mode. */

@@ -115,6 +115,18 @@ final class Phone {
       return null;
    }
 
+   /** The value of a script variable, or null. */
+   static String variable(String name) throws Exception {
+      Object variables = get("GameCanvas", "globalEffectList");
+      for(int index = 0; index < (Integer)call(variables, "size"); ++index) {
+         String[] variable = (String[])call(variables, "get", index);
+         if(variable[0].equals(name)) {
+            return variable[1];
+         }
+      }
+      return null;
+   }
+
    /** Starts a new game, shoots a name and answers level 1's dialogue and choice: play is on. */
    static void playLevelOne() throws Exception {
       choose(0);
