@@ -366,7 +366,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void startTransition(final int n, final int n2, final boolean boolean1) {
-        // Each call builds a new StartupTask and replaces whatever infoPanel held before, then
+        // Each call builds a new StartupTask and replaces whatever loader held before, then
         // puts the selection back on entry 0.
         this.loader = new StartupTask(this, n, n2, boolean1);
         clearKeys();
@@ -374,7 +374,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void switchState(final int n) {
-        // After this call previousState always holds the stage that was current before it.
+        // After this call savedState always holds the stage that was current before it.
         // Switching to the same stage twice leaves both equal.
         if (GameCanvas.stage != GameCanvas.savedState) {
             GameCanvas.savedState = GameCanvas.stage;
@@ -558,7 +558,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // The width of one CJK glyph is measured at run time because it differs between devices.
         cjkCharWidth = (GameCanvas.defaultFont = Font.getFont(0, 0, 8)).stringWidth("中");
         lineHeight = GameCanvas.defaultFont.getHeight();
-        // stage has not been assigned yet, so previousState also starts at 0.
+        // stage has not been assigned yet, so savedState also starts at 0.
         GameCanvas.savedState = GameCanvas.stage;
         GameCanvas.selectedIndex = -1;
         GameCanvas.phase = (byte)0;
@@ -1587,7 +1587,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             // Record field order is script name (UTF), hp, width, progressFlag, bodyArmorBuys,
-            // score. loadGame reads in the same order, so both must change together.
+            // score. loadSave reads in the same order, so both must change together.
             dataoutputstream.writeUTF(savedScript);
             System.out.println((new StringBuffer()).append("nextScriptName == ").append(savedScript).toString());
             dataoutputstream.writeInt(player.offsetX);
@@ -1761,7 +1761,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 speedBoostY = 0;
                 flag4 = true;
             }
-            // Arrival fires once: dropEvents runs only when both axes are settled or clamped, and
+            // Arrival fires once: dropPendingEvents runs only when both axes are settled or clamped, and
             // notifyOnArrival is then cleared.
             if (flag3 && flag4 && notifyOnArrival)
             {
@@ -2280,7 +2280,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.scaleX = 2;
         // tileY equals variant here. Only 1, 2 and 3 pick a path list. Any other value just prints
         // a message, and pathPoints stays as the Sprite already had it when it is passed to
-        // preloadResources and getEntry.
+        // loadAssets and getEntry.
         switch (sprite.tileY) {
           case 1:
             sprite.pathPoints = new int[]{82, 83};
@@ -3387,7 +3387,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   private static ObjectList findScript(String scriptName) {
     try {
       ObjectList scriptData;
-      // Keys keep their brackets, as loadScript stored them.
+      // Keys keep their brackets, as readScript stored them.
       if ((scriptData = (ObjectList) imageCache.get("[" + scriptName + "]")) == null) {
         return null;
       }
@@ -3502,7 +3502,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 11:
                 currentMode = 5;
                 // Pointing lastSavedIndex at size() puts it past the last line. Mode 5 makes
-                // checkCondition evaluate the registered triggers instead.
+                // updateTriggers evaluate the registered triggers instead.
                 lastSavedIndex = globalItemList.size();
                 break;
 
@@ -3520,7 +3520,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 String label = line.getString(1);
                 String targetScript = line.getString(2);
                 String params = line.getString(3);
-                // Entry layout: [0] label, [1] trigger type (checkCondition parses it as an int,
+                // Entry layout: [0] label, [1] trigger type (updateTriggers parses it as an int,
                 // so it must be numeric), [2] parameter count, [3] raw '|'-separated parameters,
                 // [4] numeric id.
                 String[] item = new String[5];
@@ -3547,7 +3547,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 String entries = line.getString(1);
                 String targetVar = line.getString(2);
                 setMode(4);
-                // The target variable starts at "0" until handleKey writes the confirmed menu
+                // The target variable starts at "0" until dialogKey writes the confirmed menu
                 // index into it.
                 defineConstant(targetVar, "0");
                 currentLevelName = targetVar;
@@ -3987,7 +3987,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             return flag;
                         }
                         break;
-                    // Unlike the other types, this one does not return or call resetMenuState.
+                    // Unlike the other types, this one does not return or call clearKeys.
                     // Later entries in the same pass can still fire and replace currentLevel.
                     case 0: // always
                         currentLevel = label;
@@ -4285,7 +4285,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     */
     private void handleNamed(String temp) 
     {
-        // The target name, left of '=', must already exist through addVariable.
+        // The target name, left of '=', must already exist through defineConstant.
         ObjectList list = null;
         list = splitArgs(temp, "=");
         String varName = list.getString(0).trim();
@@ -4879,7 +4879,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     		volume=GameScreen.volumeLevel;
     		volumeControl.setLevel(volume);
     		
-    		// The effect sounds only while music is enabled by both musicIndex and isMusicOn.
+    		// The effect sounds only while music is enabled by both musicOn and isMusicOn.
     		if (musicOn != 0 && isMusicOn == true)
     			
     			loopPlayer.start();
@@ -6094,8 +6094,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                             hasThirdTile = false;
                                         }
                                         // A letter goes into the first empty slot. Its cell
-                                        // offsets are saved to leftDraw for slot 0, rightDraw for
-                                        // slot 1, and rightOffset for slot 2. When all three slots
+                                        // offsets are saved to leftDrawX/Y for slot 0, rightDrawX/Y for
+                                        // slot 1, and rightOffsetX/Y for slot 2. When all three slots
                                         // are full the letter is dropped.
                                         if (!(textRows[r][c] == "-" || textRows[r][c] == "OK")) {
                                             if (nameSlots[0] == null) {
@@ -12663,7 +12663,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
 
         armorChanged = true;
-        // hitTimer is reset on every hit, whether or not armor absorbed part of it.
+        // GameScreen.blinkCounter is reset on every hit, whether or not armor absorbed part of it.
         GameScreen.blinkCounter = 0;
         System.out.println(new StringBuffer().append("bodyarmorbuy === ").append(bodyArmorBuys).toString());
         System.out.println(new StringBuffer().append("player.hp === ").append(player.offsetX).toString());

@@ -2182,7 +2182,7 @@ public final class GameScreen extends GameCanvas
                 int visibleCount = 0;
                 ObjectList visibleSprites=new ObjectList();
                 visibleSprites.add(player);
-                // Index 0 is skipped because the hero is added first. Only the first maxTargets
+                // Index 0 is skipped because the hero is added first. Only the first maxPinned
                 // enemies are updated and drawn, while non-enemies are always included.
                 for ( int i=1;i< spriteCount();i++)
                 {

@@ -120,7 +120,7 @@ public final class Sprite {
    }
 
    /**
-    * Indexed by the current action, so setDirection must have run with mapData present, or
+    * Indexed by the current action, so setLayerMode must have run with mapData present, or
     * primaryTable is null.
     */
    public final int getPrimaryTile(int column) {

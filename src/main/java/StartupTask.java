@@ -56,7 +56,7 @@ final class StartupTask implements Runnable {
          this.owner.switchScript(level);
          this.owner.setMode(3);
 
-         // Ticks and renders until loadState returns to 5.
+         // Ticks and renders until currentMode returns to 5.
          while(GameCanvas.currentMode != 5) {
             this.owner.stepScript();
             this.owner.refresh();
