@@ -127,8 +127,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private int bossHp;
     private short flags;
     private byte transitionType;
-    private byte armorLevel;
-    private static byte difficulty;
+    private byte barStep;
+    private static byte fadeMode;
     private static boolean gameOver;
     public boolean hasSavedState;
     private static int bestScore;
@@ -2725,7 +2725,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   public String caption;
   public int anchorX;
   public int anchorY;
-  private short attr;
+  private short barHeight;
   private int baseDuration;
 
   public static boolean enabledFlag = false;
@@ -2945,55 +2945,55 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           case 4:
               this.transitionType = (byte) mode;
               this.dirty = true;
-              // Types 1 and 3 close the bars and types 2 and 4 open them. drawFade picks the
+              // Types 1 and 3 close the bars and types 2 and 4 open them. drawTransition picks the
               // closing limit by the pair.
               if (this.transitionType == 1 || this.transitionType == 3) {
-                  this.armorLevel = 6;
+                  this.barStep = 6;
                   // A closing request made while bars already show and the script waits in mode 4
                   // is cancelled at once, which also releases that wait.
-                  if (this.attr > 0 && currentMode == 4) {
+                  if (this.barHeight > 0 && currentMode == 4) {
                       this.transitionType = 0;
-                      this.armorLevel = 0;
+                      this.barStep = 0;
                       this.dropPendingEvents();
                       this.dirty = false;
                       return;
                   }
               } else if (this.transitionType == 2 || this.transitionType == 4) {
-                  this.armorLevel = -6;
+                  this.barStep = -6;
               }
               break;
           case 5:
-              // Mode 5 hands the frame to the timed effect in drawFade.
-              difficulty = 5;
+              // Mode 5 hands the frame to the timed effect in drawTransition.
+              fadeMode = 5;
       }
 
   }
 
-  public final void drawDamage(Graphics g) {
+  public final void drawTransition(Graphics g) {
 
-      switch(difficulty) {
+      switch(fadeMode) {
           case 5:
-              if (difficulty > 0 && GameScreen.fadeScreen(g, 0, 0, 0, 0, 240, 320, 5, 3000, 60)) {
+              if (fadeMode > 0 && GameScreen.fadeScreen(g, 0, 0, 0, 0, 240, 320, 5, 3000, 60)) {
                   if (player.offsetX <= 0) {
                       gameOver = true;
                   }
 
-                  difficulty = 0;
-                  this.armorLevel = 0;
+                  fadeMode = 0;
+                  this.barStep = 0;
                   this.dropPendingEvents();
                   this.dirty = false;
                   return;
               }
               break;
           default:
-              // Each frame moves attr by armorLevel (±6). Closing stops once attr passes 80 or
-              // 160: starting from 0, type 1 ends at 84 after 14 frames. Opening stops once attr
+              // Each frame moves barHeight by barStep (±6). Closing stops once barHeight passes 80 or
+              // 160: starting from 0, type 1 ends at 84 after 14 frames. Opening stops once barHeight
               // falls below -6.
               if (this.transitionType > 0) {
-                  this.attr += this.armorLevel;
-                  if (this.armorLevel > 0) {
+                  this.barHeight += this.barStep;
+                  if (this.barStep > 0) {
                       int limit = this.transitionType <= 2 ? 80 : 160;
-                      if (this.attr > limit) {
+                      if (this.barHeight > limit) {
                           // If player.offsetX is zero or less when a closing finishes, the game
                           // ends.
                           if (player.offsetX <= 0) {
@@ -3001,26 +3001,26 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                           }
 
                           this.transitionType = 0;
-                          this.armorLevel = 0;
+                          this.barStep = 0;
                           // Dropping the mode-4 waits lets stepScript resume once nothing else is
                           // queued.
                           this.dropPendingEvents();
                           this.dirty = false;
                       }
-                  } else if (this.attr < this.armorLevel) {
+                  } else if (this.barHeight < this.barStep) {
                       this.transitionType = 0;
-                      this.armorLevel = 0;
+                      this.barStep = 0;
                       this.dropPendingEvents();
                       this.dirty = false;
                   }
               }
 
               // letterbox bars at the top and bottom
-              if (this.attr > 0) {
+              if (this.barHeight > 0) {
                   int color = g.getColor();
                   g.setColor(0);
-                  g.fillRect(0, 0, 240, this.attr);
-                  g.fillRect(0, 320 - this.attr, 240, this.attr);
+                  g.fillRect(0, 0, 240, this.barHeight);
+                  g.fillRect(0, 320 - this.barHeight, 240, this.barHeight);
                   g.setColor(color);
               }
               break;
@@ -3065,10 +3065,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     this.currentLevel = null;
     this.state = 0;
     clearKeys();
-    this.attr = 0;
+    this.barHeight = 0;
     this.transitionType = 0;
-    this.armorLevel = 0;
-    difficulty = 0;
+    this.barStep = 0;
+    fadeMode = 0;
     this.dirty = false;
     // Buffers, images and layers were dropped above so their memory can be reclaimed before the
     // new map loads.

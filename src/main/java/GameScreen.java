@@ -2497,7 +2497,7 @@ public final class GameScreen extends GameCanvas
                 drawPlayer( intro );
                 intro.setColor(255,0,0);
                 drawEffects(intro);
-                drawDamage(intro);
+                drawTransition(intro);
                 drawWeapon(intro); //渲染武器类型
                 drawStatus(intro,0);
                 drawMessages( intro );
