@@ -174,11 +174,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private int playbackState;
     private Player loopPlayer;
     private static boolean sfxEnabled;
-    private static int[] levelTimeLimits;
+    private static int[] rankScores;
     private static String[] names;
     private static char[] nameChars;
     private int cursorCol;
-    private int nameLength;
+    private int rankIndex;
     private boolean editing;
     public int deathCount;
     private int displayTicks;
@@ -598,7 +598,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         GameCanvas.soundVolume = 0;
         GameCanvas.sfxIndex = 0;
         GameCanvas.sfxEnabled = (1 != 0);
-        GameCanvas.levelTimeLimits = new int[] { 5000, 4000, 3000, 2000, 1000 };
+        GameCanvas.rankScores = new int[] { 5000, 4000, 3000, 2000, 1000 };
         GameCanvas.names = new String[] { "ABC", "ABC", "ABC", "ABC", "ABC" };
         GameCanvas.nameChars = new char[] { 'A', 'A', 'A' };
         GameCanvas.resourceNames = new String[] { "logo.png", "sign.png", "rim.png", "num.png",
@@ -4921,10 +4921,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /***
      * 从磁盘装入排名纪录
      */
-    public final void initHttp() 
+    public final void loadRanking() 
     {
         // -1 means no rank was reached; otherwise it is the index of the new entry.
-        nameLength = -1;
+        rankIndex = -1;
         editing = false;
         RecordStore rs = null;
         try 
@@ -4962,7 +4962,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Only a strictly higher deathCount places, so a tie keeps the older entry. The
                 // scan goes from first place down, since the table is ordered high to low.
                 editing = true;
-                nameLength = i;
+                rankIndex = i;
                 break;
             }
         }
@@ -4970,7 +4970,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         {
             cursorCol = 0;
             // 从分数末项开始直到当前项进行分数交换，移动当前项后的所有项并取代前一项
-            for(int i=scores.length-1;i>nameLength;i--) 
+            for(int i=scores.length-1;i>rankIndex;i--) 
             {
                 int tempValue = scores[i];
                 scores[i] = scores[i-1];
@@ -4979,7 +4979,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 names[i] = names[i-1];
                 names[i-1] = tempValueName;
             }
-            scores[nameLength] = deathCount;
+            scores[rankIndex] = deathCount;
         }
     }
 
@@ -4991,7 +4991,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     
     public int finalScore;
     
-    public final void drawHttpPage(Graphics g, Image hud1, Image letterImage, Image digitImage, int selectedIndex) {
+    public final void drawRanking(Graphics g, Image hud1, Image letterImage, Image digitImage, int selectedIndex) {
         g.setFont(defaultFont);
         g.setColor(0xFF0000);
         if (hud1 != null) {
@@ -5009,7 +5009,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (byte b = 0; b < names.length; b++) {
             // The row being entered draws codeBuffer instead of the stored name. The loop bound
             // comes from names[b], so stored names must be as long as codeBuffer (3).
-            if (b == nameLength) {
+            if (b == rankIndex) {
             // draw已输入的字母
             for (byte ix = 0; ix < names[b].length(); ix++) {
                 if (letterImage != null) {
@@ -5056,19 +5056,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // digitImage is a strip of ten equal-width digit glyphs.
                 int glyphW = digitImage.getWidth() / 10;
                 int glyphH = digitImage.getHeight();
-                int value = levelTimeLimits[b];
+                int value = rankScores[b];
                 StringBuffer sb = new StringBuffer();
                 sb.append("");
                 sb.append(value);
                 drawGlyphString(digitImage, sb.toString(), valueY, 40 + itemSpanY * b, 0, g, glyphW, glyphH, 
                     0x01, -1);
             } else {
-                drawText(g, "" + levelTimeLimits[b], valueY, 40 + itemSpanY * b, 0x04 | 0x10);
+                drawText(g, "" + rankScores[b], valueY, 40 + itemSpanY * b, 0x04 | 0x10);
             }
         }
     }
     
-    public final void httpKey(int keyCode) {
+    public final void rankingKey(int keyCode) {
         switch (keyCode) {
                 // Each action accepts a direction code or a digit-key code (50, 56, 52, 54 for up,
                 // down, left, right, and 53 to confirm), the same pairs the isUpKey-style tests
@@ -5119,11 +5119,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 char ch = codeBuffer[i];
                                 sb.append(ch);
                             }
-                            // nameLength is the rank slot being entered and must be 0..4 for names
-                            // and levelTimeLimits. The entry overwrites that slot, and the table
+                            // rankIndex is the rank slot being entered and must be 0..4 for names
+                            // and rankScores. The entry overwrites that slot, and the table
                             // is saved before the state switch.
-                            names[nameLength] = new String(sb);
-                            levelTimeLimits[nameLength] = finalScore;
+                            names[rankIndex] = new String(sb);
+                            rankScores[rankIndex] = finalScore;
                             finalScore = 0;
                             saveScores();
                             editing = false;
@@ -5145,8 +5145,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         try {
             String name = "zombraid".concat("Top");
             rs = RecordStore.openRecordStore(name, true);
-            for (int i = 0; i < levelTimeLimits.length; i++) {
-                out.writeInt(levelTimeLimits[i]);
+            for (int i = 0; i < rankScores.length; i++) {
+                out.writeInt(rankScores[i]);
             }
             for (int i = 0; i < names.length; i++) {
                 out.writeUTF(names[i]);

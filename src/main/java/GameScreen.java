@@ -2628,8 +2628,8 @@ public final class GameScreen extends GameCanvas
                 return;
             case 6:
                 clearScreen( intro, 1464650 );
-                drawHttpPage( intro, getText(49), getText(48), getText(47), 16711680 );
-                httpKey( currentKey );
+                drawRanking( intro, getText(49), getText(48), getText(47), 16711680 );
+                rankingKey( currentKey );
                 drawSoftKeys(intro, 2, getText(1), 320);
                 return;
             case 7:
@@ -3620,7 +3620,7 @@ public final class GameScreen extends GameCanvas
                loadAsset(48);
                refresh();
                loadAsset(49);
-               initHttp();
+               loadRanking();
                refresh();
                return;
            case 7:
