@@ -156,7 +156,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private boolean isAutoFire;
     private boolean autoPlay;
     public ObjectList menuItems;
-    private String currentLevelName;
+    private String menuTargetVar;
     private int menuIndex;
     private Image hudImage;
     private int cooldown;
@@ -334,9 +334,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /**
      * Called at the start of paint on every frame, before the stage-3 overlay.
      */
-    public abstract void renderScene(final Graphics p0);
+    public abstract void renderScene(final Graphics g);
 
-    public abstract void onStateChanged(final int p0);
+    public abstract void onStateChanged(final int page);
 
     /**
      * paint also zeroes currentKey after each frame, so this mainly matters for pressedKey.
@@ -346,12 +346,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         GameCanvas.pressedKey = 0;
     }
 
-    public final void setState(final int STATE, final boolean boolean1) {
-        // STATE is passed as both target arguments of the transition.
-        this.startTransition(STATE, STATE, boolean1);
+    public final void setState(final int page, final boolean loadFlag) {
+        // page is passed as both the page and the load mode of the transition.
+        this.startTransition(page, page, loadFlag);
         // Entering state 18 wipes the name entry: the three picked letters, their overlay flags
         // and the hint flag, with burstDuration back to its constructor value of 6.
-        if (STATE == 18) {
+        if (page == 18) {
             GameCanvas.gameOver = false;
             this.armorChanged = false;
             this.burstDuration = 6;
@@ -365,10 +365,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void startTransition(final int n, final int n2, final boolean boolean1) {
+    public final void startTransition(final int page, final int loadMode, final boolean loadFlag) {
         // Each call builds a new StartupTask and replaces whatever loader held before, then
         // puts the selection back on entry 0.
-        this.loader = new StartupTask(this, n, n2, boolean1);
+        this.loader = new StartupTask(this, page, loadMode, loadFlag);
         clearKeys();
         GameCanvas.actionState = 0;
     }
@@ -3550,7 +3550,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // The target variable starts at "0" until dialogKey writes the confirmed menu
                 // index into it.
                 defineConstant(targetVar, "0");
-                currentLevelName = targetVar;
+                menuTargetVar = targetVar;
                 menuIndex = 0;
                 dropItemList = splitArgs(entries, "|");
                 break;
@@ -3896,8 +3896,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // Key 5, 6 or keypad 5 confirms. The index is written only if the variable exists, and the
         // menu always closes.
         if (key == 5||key==Canvas.KEY_NUM5||key==6) {
-            if(findVariableIndex(currentLevelName)>=0)
-                setVariableValue(currentLevelName, menuIndex);
+            if(findVariableIndex(menuTargetVar)>=0)
+                setVariableValue(menuTargetVar, menuIndex);
             dropItemList =null;
             dropPendingEvents();
         }
@@ -4170,17 +4170,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * lastSavedIndex is advanced to the next line with code 9 and true is returned; if no such
      * line exists, it ends at scriptLines.size() and false is returned.
      */
-    private boolean testCondition(String expresion, String gotoLabel) 
+    private boolean testCondition(String expression, String gotoLabel) 
     {
-        System.out.println(expresion);
-        int andIndex = expresion.indexOf("&&");
-        int orIndex = expresion.indexOf("||");
+        System.out.println(expression);
+        int andIndex = expression.indexOf("&&");
+        int orIndex = expression.indexOf("||");
         String temp1 = "", temp2 = "";
         if(andIndex > 0 || orIndex > 0) 
         {
             int opIndex = andIndex > 0 ? andIndex : orIndex;
-            temp1 = expresion.substring(0, opIndex-1).trim();
-            temp2 = expresion.substring(opIndex+2, expresion.length()).trim();
+            temp1 = expression.substring(0, opIndex-1).trim();
+            temp2 = expression.substring(opIndex+2, expression.length()).trim();
         }
         boolean cond = false;
         if(andIndex > 0) 
@@ -4193,7 +4193,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         } 
         else 
         {
-            cond = evaluateComparison(expresion);
+            cond = evaluateComparison(expression);
         }
         if(cond) 
         {
@@ -4827,18 +4827,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /**
     *加载音效播放器的函数
     **/
-    public final void setMusicMode(int Volume ){
+    public final void loadSoundEffect(int sound ){
     
     	DataInputStream dis = null;
     	try{
     		
     		// Only 0 (thunder) and 1 (shoot) open a stream. Any failure is swallowed, and
     		// loopPlayer keeps its earlier player.
-    		if (Volume ==0){
+    		if (sound ==0){
     			
     			dis= openResource("/res/MUSIC/thunder.mp3");
     		}
-    		else if (Volume ==1){
+    		else if (sound ==1){
     			
     			dis= openResource("/res/MUSIC/shoot.mp3");
     		}
@@ -5371,14 +5371,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
     
-    public static void loadAssets(int[] activity) {
-        for (int i = 0; i < activity.length; i++) {
-            loadResource(activity[i]);
+    public static void loadAssets(int[] slots) {
+        for (int i = 0; i < slots.length; i++) {
+            loadResource(slots[i]);
         }
     }
     
-    public static void loadAsset(int ageStageID) {
-        loadResource(ageStageID);
+    public static void loadAsset(int slot) {
+        loadResource(slot);
     }
     
     public static void freeResources() {
@@ -5390,8 +5390,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
     
-    public static void unloadAsset(int j) {
-        resourceCache[j] = null;
+    public static void unloadAsset(int slot) {
+        resourceCache[slot] = null;
         System.gc();
     }
     

@@ -2848,42 +2848,42 @@ public final class GameScreen extends GameCanvas
                     if (levelNumber == 0 && loadMode == 23)
                     {
                         soundVolume = 0;
-                        setMusicMode(0);
+                        loadSoundEffect(0);
                     }
                     else if (levelNumber == 0)
                     {
                         soundVolume = 1;
-                        setMusicMode(1);
+                        loadSoundEffect(1);
                     }
                     else if (levelNumber > 0 && levelNumber <= 3)
                     {
                         soundVolume = 2;
-                        setMusicMode(1);
+                        loadSoundEffect(1);
                     }
                     else if (levelNumber >= 4 && levelNumber <= 5)
                     {
                         soundVolume = 2;
-                        setMusicMode(1);
+                        loadSoundEffect(1);
                     }
                     else if (levelNumber >= 6 && levelNumber <= 9)
                     {
                         soundVolume = 3;
-                        setMusicMode(1);
+                        loadSoundEffect(1);
                     }
                     else if (levelNumber >= 10 && levelNumber <= 11)
                     {
                         soundVolume = 4;
-                        setMusicMode(1);
+                        loadSoundEffect(1);
                     }
                     else if (levelNumber >= 12 && levelNumber <= 16)
                     {
                         soundVolume = 5;
-                        setMusicMode(1);
+                        loadSoundEffect(1);
                     }
                     else
                     {
                         soundVolume = 6;
-                        setMusicMode(1);
+                        loadSoundEffect(1);
                     }
                     if (loadMode == 2)
                     {
