@@ -233,7 +233,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private int stepY;
     boolean bossActive;
     static int spawnCounter;
-    private static int phase2;
+    private static int introStep;
     private int comboCount;
     private int lastDirection;
     private static int bState;
@@ -249,7 +249,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private int idleDone;
     private int eventIndex;
     private static int frameIndex;
-    private int phase3;
+    private int hitGate;
     boolean armorChanged;
     public int maxPinned;
     private int bossX;
@@ -325,7 +325,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         this.lastDirection = 0;
         this.idleDone = 0;
         this.eventIndex = 0;
-        this.phase3 = 1;
+        this.hitGate = 1;
         this.maxPinned = 4;
         this.bossY = 0;
         this.bossZ = 0;
@@ -638,7 +638,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         GameCanvas.burstInterval = 5;
         GameCanvas.isHardMode = false;
         GameCanvas.spawnCounter = 0;
-        GameCanvas.phase2 = 1;
+        GameCanvas.introStep = 1;
         GameCanvas.bState = 1;
         GameCanvas.bossPhase2 = 0;
         GameCanvas.enemyPhase = 0;
@@ -937,7 +937,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	private static MapData loadAnimation(String path) {
 		DataInputStream dis = openResource("/res/" + path);
 		try {
-			MapData axx = new MapData();
+			MapData animation = new MapData();
 			// File layout: a module count, five values per module, a frame count, two four-value
 			// boxes per frame, a point list per frame, then the actions; any read error returns
 			// null, so callers must handle null.
@@ -946,38 +946,38 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			System.out.println("Module Length = " + length);
 
 			// five values per module
-			axx.vertexIndex = new short[length * 5];
+			animation.vertexIndex = new short[length * 5];
 			int i = 0;
 			System.out.println("进入了" + length);
 			while (i < length) {
 				// The first three values are unsigned shorts stored as short, so values above
 				// 32767 read back negative; the last two are 0 to 255.
-				axx.vertexIndex[i * 5] = (short) dis.readUnsignedShort();
-				axx.vertexIndex[i * 5 + 1] = (short) dis.readUnsignedShort();
-				axx.vertexIndex[i * 5 + 2] = (short) dis.readUnsignedShort();
-				axx.vertexIndex[i * 5 + 3] = (short) (dis.readUnsignedByte() & 0xff);
-				axx.vertexIndex[i * 5 + 4] = (short) (dis.readUnsignedByte() & 0xff);
+				animation.vertexIndex[i * 5] = (short) dis.readUnsignedShort();
+				animation.vertexIndex[i * 5 + 1] = (short) dis.readUnsignedShort();
+				animation.vertexIndex[i * 5 + 2] = (short) dis.readUnsignedShort();
+				animation.vertexIndex[i * 5 + 3] = (short) (dis.readUnsignedByte() & 0xff);
+				animation.vertexIndex[i * 5 + 4] = (short) (dis.readUnsignedByte() & 0xff);
 				i++;
 			}
 			int frameLen = dis.readUnsignedShort();
 			System.out.println("Frame Length = " + frameLen);
 
 
-			axx.paths = new short[frameLen][];
+			animation.paths = new short[frameLen][];
 
 
-			axx.altTiles = new short[frameLen][];
-			axx.altCells = new short[frameLen][];
-			axx.frameTiles = new short[frameLen][];
+			animation.altTiles = new short[frameLen][];
+			animation.altCells = new short[frameLen][];
+			animation.frameTiles = new short[frameLen][];
 
-			axx.frameCells = new short[frameLen][];
+			animation.frameCells = new short[frameLen][];
 
 			i = 0;
 			while (i < frameLen) {
-				axx.altTiles[i] = new short[4];
-				axx.frameTiles[i] = new short[4];
-				axx.altCells[i] = new short[4];
-				axx.frameCells[i] = new short[4];
+				animation.altTiles[i] = new short[4];
+				animation.frameTiles[i] = new short[4];
+				animation.altCells[i] = new short[4];
+				animation.frameCells[i] = new short[4];
 				i++;
 			}
 			//=======================			
@@ -986,28 +986,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 				// Each frame holds two boxes of four signed shorts, first altTiles and then
 				// altCells.
-				axx.altTiles[i][0] = dis.readShort();
-				axx.altTiles[i][1] = dis.readShort();
-				axx.altTiles[i][2] = dis.readShort();
-				axx.altTiles[i][3] = dis.readShort();
-				axx.altCells[i][0] = dis.readShort();
-				axx.altCells[i][1] = dis.readShort();
-				axx.altCells[i][2] = dis.readShort();
-				axx.altCells[i][3] = dis.readShort();
+				animation.altTiles[i][0] = dis.readShort();
+				animation.altTiles[i][1] = dis.readShort();
+				animation.altTiles[i][2] = dis.readShort();
+				animation.altTiles[i][3] = dis.readShort();
+				animation.altCells[i][0] = dis.readShort();
+				animation.altCells[i][1] = dis.readShort();
+				animation.altCells[i][2] = dis.readShort();
+				animation.altCells[i][3] = dis.readShort();
 				i++;
 			}
 			// mirrored boxes: left and right swapped and negated
 			i = 0;
-			while (i < axx.altTiles.length) {
+			while (i < animation.altTiles.length) {
 				// Example: the box {-5, -10, 7, 0} mirrors to {-7, -10, 5, 0}.
-				axx.frameTiles[i][0] = (short) -axx.altTiles[i][2];
-				axx.frameTiles[i][2] = (short) -axx.altTiles[i][0];
-				axx.frameTiles[i][1] = (short) axx.altTiles[i][1];
-				axx.frameTiles[i][3] = (short) axx.altTiles[i][3];
-				axx.frameCells[i][0] = (short) -axx.altCells[i][2];
-				axx.frameCells[i][2] = (short) -axx.altCells[i][0];
-				axx.frameCells[i][1] = (short) axx.altCells[i][1];
-				axx.frameCells[i][3] = (short) axx.altCells[i][3];
+				animation.frameTiles[i][0] = (short) -animation.altTiles[i][2];
+				animation.frameTiles[i][2] = (short) -animation.altTiles[i][0];
+				animation.frameTiles[i][1] = animation.altTiles[i][1];
+				animation.frameTiles[i][3] = animation.altTiles[i][3];
+				animation.frameCells[i][0] = (short) -animation.altCells[i][2];
+				animation.frameCells[i][2] = (short) -animation.altCells[i][0];
+				animation.frameCells[i][1] = animation.altCells[i][1];
+				animation.frameCells[i][3] = animation.altCells[i][3];
 				i++;
 			}
 
@@ -1016,10 +1016,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				// The point count is a signed byte; every point takes four shorts, so 3 points
 				// read 12 values, and a negative count throws and gives null.
 				int pointCount = dis.readByte();
-				axx.paths[i] = new short[pointCount << 2];
+				animation.paths[i] = new short[pointCount << 2];
 				int j = 0;
 				while (j < pointCount << 2) {
-					axx.paths[i][j] = dis.readShort();
+					animation.paths[i][j] = dis.readShort();
 					j++;
 				}
 				i++;
@@ -1027,24 +1027,24 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 			int additionalDataLength = dis.readUnsignedShort();
 			System.out.println("Actions Length =" + additionalDataLength);
-			axx.attributes = new byte[additionalDataLength];
-			axx.cells = new short[additionalDataLength][];
+			animation.attributes = new byte[additionalDataLength];
+			animation.cells = new short[additionalDataLength][];
 			i = 0;
 			while (i < additionalDataLength) {
 				// Each action frame is a pair: a short followed by a signed byte, so frameCount 4
 				// reads 8 values.
 				int frameCount = dis.readUnsignedByte();
-				axx.attributes[i] = (byte) frameCount;
-				axx.cells[i] = new short[frameCount << 1];
+				animation.attributes[i] = (byte) frameCount;
+				animation.cells[i] = new short[frameCount << 1];
 				int offset = 0;
 				while (offset < frameCount << 1) {
 					if (offset % 2 == 0) {
-						axx.cells[i][offset] = dis.readShort();
+						animation.cells[i][offset] = dis.readShort();
 						if (i == 10) {
-							System.out.println("short" + axx.cells[10][offset]);
+							System.out.println("short" + animation.cells[10][offset]);
 						}
 					} else {
-						axx.cells[i][offset] = (short) dis.readByte();
+						animation.cells[i][offset] = (short) dis.readByte();
 					}
 					offset++;
 				}
@@ -1053,7 +1053,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 			closeStream(dis);
 
-			return axx;
+			return animation;
 		} catch (Exception afe) {
 			closeStream(dis);
 			return null;
@@ -1065,7 +1065,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	private static MapData loadAnimationCompact(String path) {
 		DataInputStream dis = openResource("/res/" + path);
 		try {
-			MapData axx = new MapData();
+			MapData animation = new MapData();
 			// Only format 3 reads the per-frame boxes below; the byte after the format is read and
 			// ignored.
 			byte format = dis.readByte();
@@ -1073,42 +1073,42 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			dis.readByte();
 			int length = dis.readUnsignedShort();
 
-			axx.vertexIndex = new short[length * 5];
+			animation.vertexIndex = new short[length * 5];
 			int i = 0;
 			while (i < length) {
-				axx.vertexIndex[i * 5] = (short) dis.readUnsignedShort();
-				axx.vertexIndex[i * 5 + 1] = (short) dis.readUnsignedShort();
-				axx.vertexIndex[i * 5 + 2] = (short) dis.readUnsignedShort();
-				axx.vertexIndex[i * 5 + 3] = (short) (dis.readUnsignedByte() & 0xff);
-				axx.vertexIndex[i * 5 + 4] = (short) (dis.readUnsignedByte() & 0xff);
+				animation.vertexIndex[i * 5] = (short) dis.readUnsignedShort();
+				animation.vertexIndex[i * 5 + 1] = (short) dis.readUnsignedShort();
+				animation.vertexIndex[i * 5 + 2] = (short) dis.readUnsignedShort();
+				animation.vertexIndex[i * 5 + 3] = (short) (dis.readUnsignedByte() & 0xff);
+				animation.vertexIndex[i * 5 + 4] = (short) (dis.readUnsignedByte() & 0xff);
 				i++;
 			}
 			int frameLen = dis.readUnsignedShort();
 
 
-			axx.paths = new short[frameLen][];
+			animation.paths = new short[frameLen][];
 			byte[][] altTilesRaw = new byte[frameLen][];
 			byte[][] altCellsRaw = new byte[frameLen][];
 			byte[][] frameTilesRaw = new byte[frameLen][];
 			byte[][] frameCellsRaw = new byte[frameLen][];
 			switch (format) {
 				case 1:
-					axx.altTiles = new short[frameLen][];
-					axx.frameTiles = new short[frameLen][];
+					animation.altTiles = new short[frameLen][];
+					animation.frameTiles = new short[frameLen][];
 					altTilesRaw = new byte[frameLen][];
 					frameTilesRaw = new byte[frameLen][];
 					break;
 				case 2:
-					axx.altCells = new short[frameLen][];
-					axx.frameCells = new short[frameLen][];
+					animation.altCells = new short[frameLen][];
+					animation.frameCells = new short[frameLen][];
 					altCellsRaw = new byte[frameLen][];
 					frameCellsRaw = new byte[frameLen][];
 					break;
 				case 3:
-					axx.altTiles = new short[frameLen][];
-					axx.altCells = new short[frameLen][];
-					axx.frameTiles = new short[frameLen][];
-					axx.frameCells = new short[frameLen][];
+					animation.altTiles = new short[frameLen][];
+					animation.altCells = new short[frameLen][];
+					animation.frameTiles = new short[frameLen][];
+					animation.frameCells = new short[frameLen][];
 					altTilesRaw = new byte[frameLen][];
 					altCellsRaw = new byte[frameLen][];
 					frameTilesRaw = new byte[frameLen][];
@@ -1122,13 +1122,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			while (i < frameLen) {
 				switch (format) {
 					case 3:
-						axx.altTiles[i] = new short[4];
-						axx.frameTiles[i] = new short[4];
+						animation.altTiles[i] = new short[4];
+						animation.frameTiles[i] = new short[4];
 						altTilesRaw[i] = new byte[4];
 						frameTilesRaw[i] = new byte[4];
 						dis.read(altTilesRaw[i], 0, 4);
-						axx.altCells[i] = new short[4];
-						axx.frameCells[i] = new short[4];
+						animation.altCells[i] = new short[4];
+						animation.frameCells[i] = new short[4];
 						altCellsRaw[i] = new byte[4];
 						frameCellsRaw[i] = new byte[4];
 						dis.read(altCellsRaw[i], 0, 4);
@@ -1136,15 +1136,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				}
 				i++;
 				int pointCount = dis.readUnsignedByte();
-				axx.paths[i - 1] = new short[pointCount << 2];
+				animation.paths[i - 1] = new short[pointCount << 2];
 				int j = 0;
 				while (j < pointCount << 2) {
 					// In each group of four path values only the first is a short; the other three
 					// are signed bytes.
 					if (j % 4 == 0) {
-						axx.paths[i - 1][j] = dis.readShort();
+						animation.paths[i - 1][j] = dis.readShort();
 					} else {
-						axx.paths[i - 1][j] = (short) dis.readByte();
+						animation.paths[i - 1][j] = (short) dis.readByte();
 					}
 					j++;
 				}
@@ -1153,55 +1153,55 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			int additionalDataLength = dis.readUnsignedShort();
 
 			//======================			
-			for (int c = 0; c < axx.altTiles.length; c++) {
-				for (int d = 0; d < axx.altTiles[0].length; d++) {
-					axx.altTiles[c][d] = (short) altTilesRaw[c][d];
+			for (int c = 0; c < animation.altTiles.length; c++) {
+				for (int d = 0; d < animation.altTiles[0].length; d++) {
+					animation.altTiles[c][d] = (short) altTilesRaw[c][d];
 				}
 			}
 			for (int c = 0; c < frameTilesRaw.length; c++) {
-				for (int d = 0; d < axx.frameTiles[0].length; d++) {
-					axx.frameTiles[c][d] = (short) frameTilesRaw[c][d];
+				for (int d = 0; d < animation.frameTiles[0].length; d++) {
+					animation.frameTiles[c][d] = (short) frameTilesRaw[c][d];
 				}
 			}
-			for (int c = 0; c < axx.altCells.length; c++) {
-				for (int d = 0; d < axx.altCells[0].length; d++) {
-					axx.altCells[c][d] = (short) altCellsRaw[c][d];
+			for (int c = 0; c < animation.altCells.length; c++) {
+				for (int d = 0; d < animation.altCells[0].length; d++) {
+					animation.altCells[c][d] = (short) altCellsRaw[c][d];
 				}
 			}
-			for (int c = 0; c < axx.frameCells.length; c++) {
-				for (int d = 0; d < axx.frameCells[0].length; d++) {
-					axx.frameCells[c][d] = (short) frameCellsRaw[c][d];
+			for (int c = 0; c < animation.frameCells.length; c++) {
+				for (int d = 0; d < animation.frameCells[0].length; d++) {
+					animation.frameCells[c][d] = (short) frameCellsRaw[c][d];
 				}
 			}
 			//======================			
 			// mirrored boxes: left and right swapped and negated
 			i = 0;
-			while (i < axx.altTiles.length) {
+			while (i < animation.altTiles.length) {
 				// Same mirroring as the long format, taken from the raw bytes.
-				axx.frameTiles[i][0] = (byte) (-altTilesRaw[i][2]);
-				axx.frameTiles[i][2] = (byte) (-altTilesRaw[i][0]);
-				axx.frameTiles[i][1] = (short) altTilesRaw[i][1];
-				axx.frameTiles[i][3] = (short) altTilesRaw[i][3];
-				axx.frameCells[i][0] = (byte) (-altCellsRaw[i][2]);
-				axx.frameCells[i][2] = (byte) (-altCellsRaw[i][0]);
-				axx.frameCells[i][1] = (short) altCellsRaw[i][1];
-				axx.frameCells[i][3] = (short) altCellsRaw[i][3];
+				animation.frameTiles[i][0] = (byte) (-altTilesRaw[i][2]);
+				animation.frameTiles[i][2] = (byte) (-altTilesRaw[i][0]);
+				animation.frameTiles[i][1] = (short) altTilesRaw[i][1];
+				animation.frameTiles[i][3] = (short) altTilesRaw[i][3];
+				animation.frameCells[i][0] = (byte) (-altCellsRaw[i][2]);
+				animation.frameCells[i][2] = (byte) (-altCellsRaw[i][0]);
+				animation.frameCells[i][1] = (short) altCellsRaw[i][1];
+				animation.frameCells[i][3] = (short) altCellsRaw[i][3];
 				i++;
 			}
 			//==================================
-			axx.attributes = new byte[additionalDataLength];
-			axx.cells = new short[additionalDataLength][];
+			animation.attributes = new byte[additionalDataLength];
+			animation.cells = new short[additionalDataLength][];
 			i = 0;
 			while (i < additionalDataLength) {
 				int b2 = dis.readUnsignedByte();
-				axx.attributes[i] = (byte) b2;
-				axx.cells[i] = new short[b2 << 1];
+				animation.attributes[i] = (byte) b2;
+				animation.cells[i] = new short[b2 << 1];
 				int offset = 0;
 				while (offset < b2 << 1) {
 					if (offset % 2 == 0) {
-						axx.cells[i][offset] = dis.readShort();
+						animation.cells[i][offset] = dis.readShort();
 					} else {
-						axx.cells[i][offset] = (short) dis.readByte();
+						animation.cells[i][offset] = (short) dis.readByte();
 					}
 					offset++;
 				}
@@ -1210,7 +1210,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 			closeStream(dis);
 
-			return axx;
+			return animation;
 		} catch (Exception afe) {
 			closeStream(dis);
 			return null;
@@ -1583,32 +1583,32 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // statusText is labels[19] while saving, labels[20] after success and labels[24] after
             // any exception.
             this.statusText = labels[19];
-            RecordStore recordstore1 = RecordStore.openRecordStore("zombraid", true);
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            RecordStore store = RecordStore.openRecordStore("zombraid", true);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
             // Record field order is script name (UTF), hp, width, progressFlag, bodyArmorBuys,
             // score. loadSave reads in the same order, so both must change together.
-            dataoutputstream.writeUTF(savedScript);
+            out.writeUTF(savedScript);
             System.out.println((new StringBuffer()).append("nextScriptName == ").append(savedScript).toString());
-            dataoutputstream.writeInt(player.offsetX);
+            out.writeInt(player.offsetX);
             System.out.println((new StringBuffer()).append("player.hp == ").append(player.offsetX).toString());
-            dataoutputstream.writeInt(player.width);
-            dataoutputstream.writeBoolean(progressFlag);
-            dataoutputstream.writeInt(bodyArmorBuys);
-            dataoutputstream.writeInt(this.score);
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            out.writeInt(player.width);
+            out.writeBoolean(progressFlag);
+            out.writeInt(bodyArmorBuys);
+            out.writeInt(this.score);
+            byte record[] = bytes.toByteArray();
             // The save always lives in record 1. The first addRecord in a new store gets id 1, and
             // later saves overwrite it.
-            if (recordstore1.getNumRecords() > 0) {
-                recordstore1.setRecord(1, abyte0, 0, abyte0.length);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, record, 0, record.length);
             } else {
-                recordstore1.addRecord(abyte0, 0, abyte0.length);
+                store.addRecord(record, 0, record.length);
             }
-            recordstore1.closeRecordStore();
-            dataoutputstream.close();
+            store.closeRecordStore();
+            out.close();
             this.statusText = labels[20];
             // the game under way now has a record, which MyMidlet.shutdown saves again
-            recordStore = recordstore1;
+            recordStore = store;
             recordId = 1;
         }
         catch (Exception e) {
@@ -1626,24 +1626,24 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Returns the script name and hp as a decimal string. The remaining fields go to
             // loadedWidth, progressFlag, savedTimer and cameraZ. Returns null on any failure,
             // including a missing store, because the store is opened without create.
-            ObjectList objectlist = new ObjectList();
+            ObjectList fields = new ObjectList();
             this.statusText = labels[22];
-            RecordStore recordstore1 = RecordStore.openRecordStore("zombraid", false);
-            byte abyte0[] = recordstore1.getRecord(1);
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            String s = datainputstream.readUTF();
-            System.out.println((new StringBuffer()).append("nextScriptName == ").append(s).toString());
-            objectlist.add(s);
-            objectlist.add((new StringBuffer()).append(datainputstream.readInt()).append("").toString());
-            loadedWidth = datainputstream.readInt();
-            progressFlag = datainputstream.readBoolean();
-            savedTimer = datainputstream.readInt();
-            this.cameraZ = datainputstream.readInt();
-            recordstore1.closeRecordStore();
-            datainputstream.close();
+            RecordStore store = RecordStore.openRecordStore("zombraid", false);
+            byte record[] = store.getRecord(1);
+            ByteArrayInputStream input = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(input);
+            String scriptName = in.readUTF();
+            System.out.println((new StringBuffer()).append("nextScriptName == ").append(scriptName).toString());
+            fields.add(scriptName);
+            fields.add((new StringBuffer()).append(in.readInt()).append("").toString());
+            loadedWidth = in.readInt();
+            progressFlag = in.readBoolean();
+            savedTimer = in.readInt();
+            this.cameraZ = in.readInt();
+            store.closeRecordStore();
+            in.close();
             this.statusText = labels[23];
-            return objectlist;
+            return fields;
         }
         catch (Exception exception)
         {
@@ -1658,10 +1658,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static boolean hasSaveGame(int i)
     {
         try {
-            RecordStore recordstore1 = RecordStore.openRecordStore("zombraid", false);
+            RecordStore store = RecordStore.openRecordStore("zombraid", false);
             // False when the store is missing (the open throws) or has no records.
-            boolean saved = recordstore1.getNumRecords() > 0;
-            recordstore1.closeRecordStore();
+            boolean saved = store.getNumRecords() > 0;
+            store.closeRecordStore();
             return saved;
         }
         catch (Exception e) {
@@ -3770,7 +3770,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 GameScreen.gameStarted = line.getBoolean(1);
                 break;
             case 64:
-                phase2 = line.getInt(1);
+                introStep = line.getInt(1);
                 // Both fields take the same argument.
                 baseSpeed = line.getInt(1);
                 break;
@@ -6217,18 +6217,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             } else if (sprite.hitMask == 8) {
                                 comboCount += 1;
 
-                                // Every seventh mask-8 hit advances phase2, flips the layer mode,
+                                // Every seventh mask-8 hit advances introStep, flips the layer mode,
                                 // and resets the combo. The flip sends 2 to 1 and any other mode
                                 // to 2. Example: mode 0 becomes 2.
                                 if (!(comboCount < 7)) {
-                                    phase2 += 1;
+                                    introStep += 1;
 
                                     sprite.setLayerMode(
                                             sprite.getLayerMode() == 2 ? 1 : 2
                                     );
                                     comboCount = 0;
                                 }
-                            } else if (sprite.hitMask == 14 && (phase2 != 8 && phase2 != 29)) {
+                            } else if (sprite.hitMask == 14 && (introStep != 8 && introStep != 29)) {
                                 ammo = sprite.hitMask;
                                 applyStateChange(sprite, player, (short) 17);
 
@@ -6236,7 +6236,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 comboCount += 1;
 
                                 if (!(comboCount < 3)) {
-                                    phase2 += 1;
+                                    introStep += 1;
 
                                     sprite.setLayerMode(
                                             sprite.getLayerMode() == 2 ? 1 : 2
@@ -8034,19 +8034,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 				case 1:
 					if (sprite.dirty) {
-						// phase3 is a shared field on this canvas, not per sprite. Once one kind-3
+						// hitGate is a shared field on this canvas, not per sprite. Once one kind-3
 						// or kind-18 sprite fires, it is set to 2 and blocks the others until some
 						// sprite sets it back to 1.
-						if (isOnScreen(sprite) && phase3 == 1) {
+						if (isOnScreen(sprite) && hitGate == 1) {
 							spawnEffect(sprite, 26);
 							syncArmorBuy(sprite);
-							phase3 = 2;
+							hitGate = 2;
 						}
 
 						if (sprite.priority >= 20) {
 							changeState(sprite, (short) 3);
 							sprite.priority = 0;
-							phase3 = 1;
+							hitGate = 1;
 						}
 					}
 					break;
@@ -8523,17 +8523,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 				case 1:
 					if (sprite.dirty) {
-						// Shares phase3 with kind 3, so the two kinds gate each other's effect.
-						if (isOnScreen(sprite) && phase3 == 1) {
+						// Shares hitGate with kind 3, so the two kinds gate each other's effect.
+						if (isOnScreen(sprite) && hitGate == 1) {
 							spawnEffect(sprite, 26);
 							syncArmorBuy(sprite);
-							phase3 = 2;
+							hitGate = 2;
 						}
 
 						if (sprite.priority >= 20) {
 							changeState(sprite, (short) 3);
 							sprite.priority = 0;
-							phase3 = 1;
+							hitGate = 1;
 						}
 					}
 					break;
@@ -8541,9 +8541,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				case 2:
 					if (sprite.dirty) {
 						removeActor(findActorById(sprite.lastState));
-						// phase3 is set back to 1 when this sprite leaves, so the next sprite that
+						// hitGate is set back to 1 when this sprite leaves, so the next sprite that
 						// reads it can fire again.
-						phase3 = 1;
+						hitGate = 1;
 					}
 					break;
 
@@ -8552,7 +8552,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 					if (!isOnScreen(sprite)) {
 						removeActor(findActorById(sprite.lastState));
-						phase3 = 1;
+						hitGate = 1;
 					}
 					break;
 				}
@@ -9870,7 +9870,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-  // Scripted sequence: phase2 selects the current step, each call advances one frame.
+  // Scripted sequence: introStep selects the current step, each call advances one frame.
   private void runIntroSequence(Sprite sprite) {
     // Nothing runs while the sprite is visible. priority is incremented once per call and serves
     // as the frame timer, so each step that waits on it zeroes it when it advances.
@@ -9895,9 +9895,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }  return;
       }
       if (sprite.hitMask == 9) {
-        // phase2 0 matches no case, so the script stays idle after this until phase2 is set again
+        // introStep 0 matches no case, so the script stays idle after this until introStep is set again
         // outside this method.
-        phase2 = 0;
+        introStep = 0;
         if (sprite.dirty) {
           sprite.setPendingState(33
               );
@@ -9905,7 +9905,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         return;
       }
-      switch (phase2)
+      switch (introStep)
       {
         case 1:
           applyStateChange(
@@ -9914,7 +9914,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           // Waits 50 frames. Using >= instead of == keeps the step from stalling if priority is
           // already past 50.
           if (sprite.priority >= 50) {
-            phase2++;
+            introStep++;
             sprite.priority = 0;
 
             return;
@@ -9930,7 +9930,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             sprite.setLayerMode(sprite.getLayerMode() != 2 ? 2 : 1);
 
             spawnEffect(sprite, 28);
-            phase2++;
+            introStep++;
             return;
           }
           return;
@@ -9943,7 +9943,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             sprite.setLayerMode(sprite.getLayerMode() != 2 ? 2 : 1);
 
             spawnEffect(sprite, 28);
-            phase2++;
+            introStep++;
 
             return;
           }
@@ -9958,7 +9958,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           // Falls 15 per frame until 320, then re-enters from -100 for the descent in case 5.
           if (sprite.screenY >= 320) {
 
-            phase2++;
+            introStep++;
             sprite.screenY = -100;
 
             return;
@@ -9978,7 +9978,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return;
           }
           if (sprite.priority >= 30) {
-            phase2++;
+            introStep++;
 
             return;
           }
@@ -9991,7 +9991,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           if (sprite.dirty) {
             sprite.setLayerMode(sprite.getLayerMode() != 2 ? 2 : 1);
 
-            phase2++;
+            introStep++;
             spawnEffect(sprite, 28);
             applyStateChange(
                 sprite, null, (short)14);
@@ -10011,7 +10011,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if (sprite.dirty) {
               sprite.setLayerMode(sprite.getLayerMode() != 2 ? 2 : 1);
 
-              phase2++;
+              introStep++;
               spawnEffect(sprite, 28);
               return;
             }
@@ -10027,7 +10027,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
           if (sprite.screenY < -100) {
 
-            phase2++;
+            introStep++;
             return;
           }
           break;
@@ -10040,7 +10040,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             return;
           }
-          phase2++;
+          introStep++;
           sprite.priority = 0;
 
           return;
@@ -10052,7 +10052,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           // This equality test relies on the reset to 0 in case 9. A priority already past 30
           // would never match.
           if (sprite.priority == 30) {
-            phase2++;
+            introStep++;
             sprite.priority = 0;
 
             return;
@@ -10077,7 +10077,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
               spawnEffect(sprite, 29);
             }
             if (sprite.priority == 30) {
-              phase2++;
+              introStep++;
               sprite.priority = 0;
 
               applyStateChange(
@@ -10099,14 +10099,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             applyStateChange(
                 sprite, null, (short)15);
 
-            phase2++;
+            introStep++;
 
             return;
           }
           break;
 
         case 13:
-          // Holds here with the timer at 0; nothing in this method moves phase2 past 13.
+          // Holds here with the timer at 0; nothing in this method moves introStep past 13.
           sprite.priority = 0;
 
           return;
@@ -10125,7 +10125,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
 
           if (sprite.priority == 300) {
-            phase2++;
+            introStep++;
             sprite.priority = 0;
 
             return;
@@ -10137,7 +10137,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
               sprite, null, (short)6);
 
           if (sprite.dirty) {
-            phase2++;
+            introStep++;
 
             return;
           }
@@ -10148,7 +10148,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
               sprite, null, (short)7);
 
           if (sprite.dirty) {
-            phase2++;
+            introStep++;
             sprite.priority = 0;
 
             sprite.screenY = 170;
@@ -10162,7 +10162,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
               sprite, null, (short)1);
 
           if (sprite.priority == 30) {
-            phase2++;
+            introStep++;
             isDoubleJump = true;
 
             return;
@@ -10196,7 +10196,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
           applyStateChange(
               sprite, null, (short)1);
-          phase2++;
+          introStep++;
           isDoubleJump = true;
           return;
 
@@ -10223,7 +10223,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
           applyStateChange(
               sprite, null, (short)1);
-          phase2++;
+          introStep++;
           isDoubleJump = true;
           return;
 
@@ -10250,7 +10250,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
           applyStateChange(
               sprite, null, (short)1);
-          phase2++;
+          introStep++;
           isDoubleJump = true;
           return;
 
@@ -10277,7 +10277,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
           applyStateChange(
               sprite, null, (short)1);
-          phase2++;
+          introStep++;
           isDoubleJump = true;
           return;
 
@@ -10303,7 +10303,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
           applyStateChange(
               sprite, null, (short)1);
-          phase2++;
+          introStep++;
           isDoubleJump = true;
           return;
 
@@ -10330,7 +10330,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
           applyStateChange(
               sprite, null, (short)1);
-          phase2++;
+          introStep++;
           isDoubleJump = true;
 
           // The last hop also switches to state 4 and zeroes the timer for the 300-frame hold in
@@ -10358,7 +10358,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             spawnEffect(sprite, 29);
           }
           if (sprite.priority == 300) {
-            phase2++;
+            introStep++;
             sprite.priority = 0;
 
             return;
@@ -10371,7 +10371,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             return;
           }
-          phase2++;
+          introStep++;
 
           return;
 
@@ -10386,7 +10386,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return;
           }
           if (sprite.priority >= 30) {
-            phase2++;
+            introStep++;
 
             return;
           }
@@ -10400,7 +10400,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             sprite.setLayerMode(sprite.getLayerMode() != 2 ? 2 : 1);
 
-            phase2++;
+            introStep++;
             applyStateChange(
                 sprite, null, (short)14);
 
@@ -10420,7 +10420,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if (sprite.dirty) {
               sprite.setLayerMode(sprite.getLayerMode() != 2 ? 2 : 1);
 
-              phase2++;
+              introStep++;
               spawnEffect(sprite, 28);
 
               return;
@@ -10437,7 +10437,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             return;
           }
-          phase2++;
+          introStep++;
 
           return;
 
@@ -10450,7 +10450,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             return;
           }
-          phase2++;
+          introStep++;
 
           return;
 
@@ -10463,7 +10463,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             return;
           }
-          phase2++;
+          introStep++;
           // Once off screen, the sprite is placed at (928, 420), and case 32 raises it to 288
           // before the script loops.
           sprite.screenX = 928;
@@ -10482,7 +10482,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           }
           // Restarts at step 1, so the sequence repeats until a hit mask or an outside change
           // stops it.
-          phase2 = 1;
+          introStep = 1;
 
           return;
       }
@@ -12581,7 +12581,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * phase3 is shared by every sprite handled here and starts at 1. Value 2 blocks the effect and
+     * hitGate is shared by every sprite handled here and starts at 1. Value 2 blocks the effect and
      * armor sync until a state-3 switch or a removal sets it back to 1.
      */
     private void updateEnterWithPhase(Sprite sprite) {
@@ -12608,18 +12608,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 1: {
                     if (sprite.dirty) {
                         sprite.setPendingState(2);
-                        // Setting phase3 to 2 limits the hit to one application per cycle, even
+                        // Setting hitGate to 2 limits the hit to one application per cycle, even
                         // though dirty stays set across updates.
-                        if (isOnScreen(sprite) && phase3 == 1) {
+                        if (isOnScreen(sprite) && hitGate == 1) {
                             spawnEffect(sprite, 26);
                             syncArmorBuy(sprite);
-                            phase3 = 2;
+                            hitGate = 2;
                         }
 
                         if (sprite.priority >= 20) {
                             applyStateChange(sprite, null, (short) 3);
                             sprite.priority = 0;
-                            phase3 = 1;
+                            hitGate = 1;
                         }
                     }
                     return;
@@ -12627,7 +12627,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 2: {
                     if (sprite.dirty) {
                         removeActor(findActorById(sprite.lastState));
-                        phase3 = 1;
+                        hitGate = 1;
                     }
                     return;
                 }
@@ -12635,7 +12635,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.screenY += 40;
                     if (!isOnScreen(sprite)) {
                         removeActor(findActorById(sprite.lastState));
-                        phase3 = 1;
+                        hitGate = 1;
                     }
                     return;
                 }
