@@ -1669,11 +1669,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // 设定镜头跟随的角色；flag为真时立即把镜头移向该角色
-    private void centerCamera(int actorNumber, boolean flag)
+    // 设定镜头跟随的角色；jump为真时立即把镜头移向该角色
+    private void centerCamera(int actorNumber, boolean jump)
     {
         this.followTarget = getActor(actorNumber);
-        if (flag)
+        if (jump)
         {
             cameraX = this.followTarget.screenX - 120;
             cameraY = this.followTarget.screenY - cameraOffsetY;
@@ -1681,7 +1681,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             this.accelY = 20;
             // flipState is saved, held false for this step so the normal right border applies, and
             // restored afterwards.
-            boolean flag2 = this.flipState;
+            boolean savedFlip = this.flipState;
             this.flipState = false;
             if (this.followTarget != null)
             {
@@ -1690,8 +1690,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (this.accelY == 0) this.accelY = 2;
                 if (this.accelX == 0) this.accelX = 4;
             }
-            boolean flag3 = false;
-            boolean flag4 = false;
+            boolean xSettled = false;
+            boolean ySettled = false;
             // The camera's top-left aims at the target minus (120, cameraOffsetY), which puts the
             // target at x 120 of a 240-wide screen. Moving toward larger values stops before
             // passing that point, so the settled band is one step wide just below it.
@@ -1711,7 +1711,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             else
             {
                 speedBoostX = 0;
-                flag3 = true;
+                xSettled = true;
             }
             if (cameraY < targetY - (cameraOffsetY + accelY + speedBoostY))
             {
@@ -1728,47 +1728,47 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             else
             {
                 speedBoostY = 0;
-                flag4 = true;
+                ySettled = true;
             }
             // Borders run from 0 to maxScrollX - 240 and from 0 to maxScrollY - 320. The upper
             // clamp runs last, so on a map smaller than the screen the camera goes negative until
             // the < 0 checks below reset it to 0.
-            int i = maxScrollX - 240;
-            int j = maxScrollY - 320;
+            int maxX = maxScrollX - 240;
+            int maxY = maxScrollY - 320;
             if (flipState)
-                i = -240;
+                maxX = -240;
             if (cameraX <= 0)
             {
                 cameraX = 0;
                 speedBoostX = 0;
-                flag3 = true;
+                xSettled = true;
             }
-            if (cameraX >= i)
+            if (cameraX >= maxX)
             {
-                cameraX = i;
+                cameraX = maxX;
                 speedBoostX = 0;
-                flag3 = true;
+                xSettled = true;
             }
             if (cameraY <= 0)
             {
                 cameraY = 0;
                 speedBoostY = 0;
-                flag4 = true;
+                ySettled = true;
             }
-            if (cameraY >= j)
+            if (cameraY >= maxY)
             {
-                cameraY = j;
+                cameraY = maxY;
                 speedBoostY = 0;
-                flag4 = true;
+                ySettled = true;
             }
             // Arrival fires once: dropPendingEvents runs only when both axes are settled or clamped, and
             // notifyOnArrival is then cleared.
-            if (flag3 && flag4 && notifyOnArrival)
+            if (xSettled && ySettled && notifyOnArrival)
             {
                 dropPendingEvents();
                 notifyOnArrival = !notifyOnArrival;
             }
-            this.flipState = flag2;
+            this.flipState = savedFlip;
         }
         if (cameraX < 0)
             cameraX = 0;
@@ -1784,9 +1784,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * 让镜头移向固定坐标；flag为真时先把镜头直接放到目标附近
+     * 让镜头移向固定坐标；jump为真时先把镜头直接放到目标附近
      */
-    private void setCamera(int x, int y, int dx, int dy, boolean flag)
+    private void setCamera(int x, int y, int dx, int dy, boolean jump)
     {
         // dx and dy become the per-call step. Without a followed actor, a step of 0 leaves that
         // axis still, because only a followed actor bumps a zero step to 1.
@@ -1796,12 +1796,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         this.accelX = dx;
         this.accelY = dy;
         this.speedBoostX = this.speedBoostY = 0;
-        // Both branches run one updateCamera step and rebuild the tile window. flag only adds the
+        // Both branches run one updateCamera step and rebuild the tile window. jump only adds the
         // jump to the target first.
-        if(flag){
+        if(jump){
             cameraX = targetX - 120;
             cameraY = this.targetY - cameraOffsetY;
-            boolean flag2 = this.flipState;
+            boolean savedFlip = this.flipState;
             this.flipState = false;
             updateCamera();
             if (cameraX < 0)
@@ -1813,9 +1813,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             tileRight = cameraX + 240 >> 4;
             tileBottom = cameraY + 320 >> 4;
             refillCache(tileLeft, tileTop, tileRight, tileBottom);
-            this.flipState = flag2;
+            this.flipState = savedFlip;
         }else{
-            boolean flag3 = this.flipState;
+            boolean savedFlip = this.flipState;
             this.flipState = false;
             updateCamera();
             if (cameraX < 0)
@@ -1827,7 +1827,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             tileRight = cameraX + 240 >> 4;
             tileBottom = cameraY + 320 >> 4;
             refillCache(tileLeft, tileTop, tileRight, tileBottom);
-            this.flipState = flag3;
+            this.flipState = savedFlip;
         }
     }
 
@@ -1841,8 +1841,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if (accelY == 0) accelY = 1;
             if (accelX == 0) accelX = 1;
         }
-        boolean flag = false;
-        boolean flag1 = false;
+        boolean xSettled = false;
+        boolean ySettled = false;
         if (cameraX < targetX - (120 + accelX + speedBoostX) )
             cameraX += (accelX + speedBoostX);
         else if (cameraX > targetX - 120 ) 
@@ -1850,7 +1850,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         else
         {
             speedBoostX = 0;
-            flag = true;
+            xSettled = true;
         }
         if(cameraY < targetY - (cameraOffsetY + accelY + speedBoostY) )
             cameraY += (accelY + speedBoostY);
@@ -1858,39 +1858,39 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             cameraY -= (accelY + speedBoostY);
         else{
             speedBoostY = 0;
-            flag1 = true;
+            ySettled = true;
         }
         // The upper clamp runs last, so on a map smaller than the screen the result can be
         // negative. setCamera and centerCamera reset it to 0 afterwards.
-        int i = maxScrollX - 240;
-        int j = maxScrollY - 320;
+        int maxX = maxScrollX - 240;
+        int maxY = maxScrollY - 320;
         if (flipState)
-            i = -240;
+            maxX = -240;
         if (cameraX <= 0)
         {
             cameraX = 0;
             speedBoostX = 0;
-            flag = true;
+            xSettled = true;
         }
-        if (cameraX >= i)
+        if (cameraX >= maxX)
         {
-            cameraX = i;
+            cameraX = maxX;
             speedBoostX = 0;
-            flag = true;
+            xSettled = true;
         }
         if (cameraY <= 0)
         {
             cameraY = 0;
             speedBoostY = 0;
-            flag1 = true;
+            ySettled = true;
         }
-        if (cameraY >= j)
+        if (cameraY >= maxY)
         {
-            cameraY = j;
+            cameraY = maxY;
             speedBoostY = 0;
-            flag1 = true;
+            ySettled = true;
         }
-        if (flag && flag1 && notifyOnArrival)
+        if (xSettled && ySettled && notifyOnArrival)
         {
             dropPendingEvents();
             notifyOnArrival = !notifyOnArrival;
