@@ -11,12 +11,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public abstract class GameCanvas extends Canvas implements Runnable {
@@ -658,7 +656,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		for (; ; ) {
 			try {
 				if (exitRequested) {
-					((MIDlet) MyMidlet.instance).notifyDestroyed();
+					MyMidlet.instance.notifyDestroyed();
 					// Cleared right after notifyDestroyed() so the request is acted on once.
 					exitRequested = false;//退出 
 				}
@@ -4762,7 +4760,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // MUSIC  的循环次数（形参）
                 currentPlayer.setLoopCount(count);
                 // 创建MUSIC 的音量控制器
-                VolumeControl volumeControl = (VolumeControl)((Controllable)musicPlayers[musicID]).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl)musicPlayers[musicID].getControl("VolumeControl");
                 volumeControl.setLevel(GameScreen.volumeLevel);
                 // 开始播放MUSIC 
                 currentPlayer.start();
@@ -4867,7 +4865,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     		loopPlayer.setMediaTime(0);
     		
     		//定义控制音量的Control数组
-   		 audioControls = ((Controllable)loopPlayer).getControls();
+   		 audioControls = loopPlayer.getControls();
     		
     		// If several controls are VolumeControl, the last one found is used.
     		for(int i=0;i<audioControls.length;i++){
@@ -5070,36 +5068,34 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     
     public final void rankingKey(int keyCode) {
         switch (keyCode) {
-                // Each action accepts a direction code or a digit-key code (50, 56, 52, 54 for up,
-                // down, left, right, and 53 to confirm), the same pairs the isUpKey-style tests
-                // use.
+                // Each action accepts a direction code or a digit key (2, 8, 4, 6 for up, down,
+                // left, right, and 5 to confirm), the same pairs the isUpKey-style tests use.
                 case 1:
-                case 50:
-                    // Letters wrap around: up on 'A' (65) gives 'Z' (90), and down on 'Z' gives
-                    // 'A'.
-                    if (codeBuffer[cursorCol] == 65) {
-                        codeBuffer[cursorCol] = 90;
+                case Canvas.KEY_NUM2:
+                    // Letters wrap around: up on 'A' gives 'Z', and down on 'Z' gives 'A'.
+                    if (codeBuffer[cursorCol] == 'A') {
+                        codeBuffer[cursorCol] = 'Z';
                         return;
                     }
                     codeBuffer[cursorCol]--;
                     return;
                 case 2:
-                case 56:
-                        if (codeBuffer[cursorCol] == 90) {
+                case Canvas.KEY_NUM8:
+                        if (codeBuffer[cursorCol] == 'Z') {
                           codeBuffer[cursorCol] = 'A';
                             return;
                     }
                         codeBuffer[cursorCol]++;
                     return;
                     case 3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (cursorCol <= 0) {
                             return;
                     }
                     cursorCol--;
                     return;
                     case 4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (cursorCol >= codeBuffer.length - 1) {
                             return;
                     }
@@ -5108,7 +5104,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 5:
                     case 6:
                     case 7:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // When not editing, the pending score is discarded without saving.
                         if (!editing) {
                         editing = false;
@@ -5191,7 +5187,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     
     public static final boolean isSelectKey(int a) {
         // Code 6 is also the fire key, so a fire press counts as select too.
-        if (!isSameKey(a, 5) && !isSameKey(a, 53) && !isSameKey(a, 6)) {
+        if (!isSameKey(a, 5) && !isSameKey(a, Canvas.KEY_NUM5) && !isSameKey(a, 6)) {
             return false;
         }
         return true;
@@ -5212,28 +5208,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
     
     public static final boolean isUpKey(int a) {
-        if (!isSameKey(a, 1) && !isSameKey(a, 50)) {
+        if (!isSameKey(a, 1) && !isSameKey(a, Canvas.KEY_NUM2)) {
             return false;
         }
         return true;
     }
     
     public static final boolean isDownKey(int a) {
-        if (!isSameKey(a, 2) && !isSameKey(a, 56)) {
+        if (!isSameKey(a, 2) && !isSameKey(a, Canvas.KEY_NUM8)) {
             return false;
         }
         return true;
     }
     
     public static final boolean isLeftKey(int a) {
-        if (!isSameKey(a, 3) && !isSameKey(a, 52)) {
+        if (!isSameKey(a, 3) && !isSameKey(a, Canvas.KEY_NUM4)) {
             return false;
         }
         return true;
     }
     
     public static final boolean isRightKey(int a) {
-        if (!isSameKey(a, 4) && !isSameKey(a, 54)) {
+        if (!isSameKey(a, 4) && !isSameKey(a, Canvas.KEY_NUM6)) {
             return false;
         }
         return true;
