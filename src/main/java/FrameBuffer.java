@@ -13,17 +13,17 @@ public final class FrameBuffer {
    private static int[] pixels = new int[width * (height >> 2)];
 
    public static void fill(Graphics graphics, int color, int x, int y, int w, int h) {
-      int inStrips = 0;
+      boolean inStrips = false;
       int rows = height >> 2;
       // Rows is 80 here, so this test is true, and the buffer is drawn in strips.
-      if(320 > rows && width == 240) {
-         inStrips = 1;
+      if(height > rows && width == 240) {
+         inStrips = true;
       }
 
       // The buffer holds fewer pixels than a full 240*320 = 76800 screen, so drawing it in strips
       // is required.
-      if(pixels.length < 76800) {
-         inStrips = 1;
+      if(pixels.length < width * height) {
+         inStrips = true;
       }
 
       // the buffer is only refilled when the color changes
@@ -89,15 +89,15 @@ public final class FrameBuffer {
          Globals.lastFillColor = color;
       }
 
-      if(inStrips != 0) {
+      if(inStrips) {
          for(int strip = 0; strip < 4; ++strip) {
             // Each strip is 80 rows high, at y = 0, 80, 160 and 240. The alpha flag is true, so
             // the color's alpha channel applies.
-            graphics.drawRGB(pixels, 0, 240, 0, strip * 80 + 0, 240, 80, true);
+            graphics.drawRGB(pixels, 0, width, 0, strip * rows, width, rows, true);
          }
 
       } else {
-         graphics.drawRGB(pixels, 0, 240, 0, 0, 240, 320, true);
+         graphics.drawRGB(pixels, 0, width, 0, 0, width, height, true);
       }
    }
 
