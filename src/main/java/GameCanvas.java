@@ -481,11 +481,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             this.loadingBarImage = null;
             this.backImage = null;
             if (GameCanvas.player != null) {
-                GameCanvas.player.offsetX = GameCanvas.savedHealth;
+                GameCanvas.player.hp = GameCanvas.savedHealth;
                 GameCanvas.bodyArmorBuys = GameCanvas.savedTimer;
                 // A restored health of zero or less is replaced by 10.
-                if (GameCanvas.player.offsetX <= 0) {
-                    GameCanvas.player.offsetX = 10;
+                if (GameCanvas.player.hp <= 0) {
+                    GameCanvas.player.hp = 10;
                 }
             }
             // This only ever sets the level-clear flag, once progress has reached its total.
@@ -786,7 +786,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 									if (GameScreen.lostItem.count >= GameScreen.lostItem.limit) {
 										stage = 226;
 										GameScreen.lostItem.clear();
-										player.offsetX = 1024;
+										player.hp = 1024;
 									} else {
 										if (!GameScreen.skip) {
 											stage = 222;
@@ -894,12 +894,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 									if (GameScreen.eagleItem.count == 2) {
 										GameScreen.eagleItem.shuffle();
 									}
-									// The last item of this phase doubles the player's width, sets
+									// The last item of this phase doubles the player's damage, sets
 									// GameScreen.hasEagle and drops GameScreen.resources and
 									// resourceCache[78] before asking for a collection.
 									if (GameScreen.eagleItem.count >= GameScreen.eagleItem.limit) {
 										stage = 226;
-										player.width = player.width << 1;
+										player.damage = player.damage << 1;
 										GameScreen.hasEagle = true;
 										GameScreen.resources = null;
 										resourceCache[78] = null;
@@ -1240,7 +1240,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public String savedScript;
     public int selection;
     public int pendingIndex = -1;
-    static int loadedWidth;
+    static int loadedDamage;
     private static int armorBuy = 0;
     private static int maxScrollY;
     private static int tileLeft;
@@ -1584,13 +1584,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             RecordStore store = RecordStore.openRecordStore("zombraid", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            // Record field order is script name (UTF), hp, width, progressFlag, bodyArmorBuys,
+            // Record field order is script name (UTF), hp, damage, progressFlag, bodyArmorBuys,
             // score. loadSave reads in the same order, so both must change together.
             out.writeUTF(savedScript);
             System.out.println((new StringBuffer()).append("nextScriptName == ").append(savedScript).toString());
-            out.writeInt(player.offsetX);
-            System.out.println((new StringBuffer()).append("player.hp == ").append(player.offsetX).toString());
-            out.writeInt(player.width);
+            out.writeInt(player.hp);
+            System.out.println((new StringBuffer()).append("player.hp == ").append(player.hp).toString());
+            out.writeInt(player.damage);
             out.writeBoolean(progressFlag);
             out.writeInt(bodyArmorBuys);
             out.writeInt(this.score);
@@ -1622,7 +1622,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         try
         {
             // Returns the script name and hp as a decimal string. The remaining fields go to
-            // loadedWidth, progressFlag, savedTimer and cameraZ. Returns null on any failure,
+            // loadedDamage, progressFlag, savedTimer and cameraZ. Returns null on any failure,
             // including a missing store, because the store is opened without create.
             ObjectList fields = new ObjectList();
             this.statusText = labels[22];
@@ -1634,7 +1634,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             System.out.println((new StringBuffer()).append("nextScriptName == ").append(scriptName).toString());
             fields.add(scriptName);
             fields.add((new StringBuffer()).append(in.readInt()).append("").toString());
-            loadedWidth = in.readInt();
+            loadedDamage = in.readInt();
             progressFlag = in.readBoolean();
             savedTimer = in.readInt();
             this.cameraZ = in.readInt();
@@ -2004,15 +2004,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.scaleX = 8;
         sprite.halfWidth = 20;
         sprite.halfHeight = 20;
-        sprite.width = 20;
-        sprite.offsetX = 1024;
+        sprite.damage = 20;
+        sprite.hp = 1024;
         sprite.pathPoints = new int[]{53, 54};
         break;
       case 1:
         sprite.priority = 0;
         sprite.name = "脊髓怪";
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.tileY = variant;
         sprite.pathPoints = new int[]{174, 51, 175};
@@ -2020,25 +2020,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 2:
         sprite.priority = 0;
         sprite.name = "发电怪";
-        sprite.offsetX = 60;
+        sprite.hp = 60;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{176, 51, 177};
         break;
       case 3:
         sprite.priority = 0;
         sprite.name = "斧兵";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{178, 89, 179};
         break;
       case 4:
         sprite.priority = 0;
         sprite.name = "小汽车";
-        sprite.offsetX = 200;
+        sprite.hp = 200;
         sprite.scaleY = variant;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{183, 184};
@@ -2046,9 +2046,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 5:
         sprite.priority = 0;
         sprite.name = "大头怪";
-        sprite.offsetX = 20;
+        sprite.hp = 20;
         sprite.scaleY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 0;
         sprite.pathPoints = new int[]{185, 51, 186};
         break;
@@ -2057,12 +2057,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.name = "rboss1";
         sprite.tileY = variant;
         if (variant == 0) {
-          sprite.offsetX = 1000;
+          sprite.hp = 1000;
         } else {
-          sprite.offsetX = 500;
+          sprite.hp = 500;
         }
 
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{106, 57, 107};
         // These boss fields belong to the canvas, not the sprite, so creating another type 6
@@ -2082,46 +2082,46 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 7:
         sprite.priority = 0;
         sprite.name = "狼人";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.scaleY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{180, 57, 181};
         break;
       case 8:
         sprite.priority = 0;
         sprite.name = "巨型木桩僵尸";
-        sprite.offsetX = 30;
+        sprite.hp = 30;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{104, 89, 105};
         break;
       case 9:
         sprite.priority = 0;
         sprite.name = "大炮兵";
-        sprite.offsetX = 20;
+        sprite.hp = 20;
         sprite.tileY = variant;
-        sprite.width = 50;
+        sprite.damage = 50;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{93, 51, 94};
         break;
       case 10:
         sprite.priority = 0;
         sprite.name = "大狼人";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{98, 89, 99};
         break;
       case 11:
         sprite.priority = 0;
         sprite.name = "僵尸1";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.halfWidth = 58;
         sprite.halfHeight = 60;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.tileY = variant;
         // sceneIndex is static and read at creation time, so it must already hold the new scene
         // before that scene's entities are created. Types 11, 12, 14 and 17 depend on it.
@@ -2140,7 +2140,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 12:
         sprite.priority = 0;
         sprite.name = "僵尸2";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.tileY = variant;
         // Scenes below 14 always get 3. From scene 14 on, a py below 15 gives 0 and anything else
         // gives 3. For example, scene 16 with py 10 gives 0, and scene 5 with py 10 gives 3. py is
@@ -2159,7 +2159,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         sprite.halfWidth = 58;
         sprite.halfHeight = 93;
-        sprite.width = 20;
+        sprite.damage = 20;
         if (sceneIndex == 1) {
           sprite.pathPoints = new int[]{81, 51, 56};
         } else {
@@ -2169,18 +2169,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 13:
         sprite.priority = 0;
         sprite.name = "僵尸3";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 3;
         sprite.pathPoints = new int[]{60, 57, 61};
         break;
       case 14:
         sprite.priority = 0;
         sprite.name = "僵尸4";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         if (sceneIndex == 1) {
           sprite.pathPoints = new int[]{67, 57, 68};
@@ -2191,28 +2191,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 15:
         sprite.priority = 0;
         sprite.name = "鸟";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.pathPoints = new int[]{69, 70};
         break;
       case 16:
         sprite.priority = 0;
         sprite.name = "boss1";
-        sprite.offsetX = 10;
+        sprite.hp = 10;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{71, 57, 72};
         break;
       case 17:
         sprite.priority = 0;
         sprite.name = "飞行怪";
-        sprite.offsetX = 20;
+        sprite.hp = 20;
         sprite.tileY = variant;
         // Type 17 stores variant in both tileY and scaleY.
         sprite.scaleY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         if (sceneIndex == 1) {
           sprite.pathPoints = new int[]{76, 57, 77};
           sprite.scaleX = 0;
@@ -2224,25 +2224,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 18:
         sprite.priority = 0;
         sprite.name = "僵尸5";
-        sprite.offsetX = 20;
+        sprite.hp = 20;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{88, 89, 90};
         break;
       case 19:
         sprite.priority = 0;
         sprite.name = "木乃伊";
-        sprite.offsetX = 30;
+        sprite.hp = 30;
         sprite.tileY = variant;
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{168, 51, 169};
         break;
       case 20:
         sprite.priority = 0;
         sprite.name = "大墓碑";
-        sprite.offsetX = 100;
+        sprite.hp = 100;
         sprite.tileY = variant;
         sprite.scaleX = 6;
         sprite.pathPoints = new int[]{91, 92};
@@ -2250,30 +2250,30 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 21:
         sprite.priority = 0;
         sprite.name = "炮弹";
-        sprite.offsetX = 1;
-        sprite.width = 100;
+        sprite.hp = 1;
+        sprite.damage = 100;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{95, 96};
         break;
       case 22:
         sprite.priority = 0;
         sprite.name = "房子";
-        sprite.offsetX = 1;
+        sprite.hp = 1;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{100, 101};
         break;
       case 23:
         sprite.priority = 0;
         sprite.name = "飞刀";
-        sprite.offsetX = 1;
-        sprite.width = 20;
+        sprite.hp = 1;
+        sprite.damage = 20;
         sprite.scaleX = 5;
         sprite.pathPoints = new int[]{59, 58};
         break;
       case 24:
         sprite.priority = 0;
         sprite.name = "墓碑1";
-        sprite.offsetX = 50;
+        sprite.hp = 50;
         sprite.tileY = variant;
         sprite.scaleX = 2;
         // tileY equals variant here. Only 1, 2 and 3 pick a path list. Any other value just prints
@@ -2296,8 +2296,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 25:
         sprite.priority = 0;
         sprite.name = "木桩";
-        sprite.offsetX = 1;
-        sprite.width = 20;
+        sprite.hp = 1;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{62, 63};
         break;
@@ -2310,21 +2310,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 27:
         sprite.priority = 0;
         sprite.name = "锁头";
-        sprite.offsetX = 50;
-        sprite.width = 0;
+        sprite.hp = 50;
+        sprite.damage = 0;
         sprite.pathPoints = new int[]{73, 74, 75};
         break;
       case 28:
         sprite.priority = 0;
         sprite.name = "抓痕";
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 5;
         sprite.pathPoints = new int[]{108, 109};
         break;
       case 29:
         sprite.priority = 0;
         sprite.name = "唾液";
-        sprite.width = 20;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{110, 111};
         break;
@@ -2332,8 +2332,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.halfWidth = 12;
         sprite.halfHeight = 20;
         sprite.stepSize = 6;
-        sprite.offsetX = 100;
-        // Cases 30 to 32 set no priority or name and differ only in stepSize, offsetX and
+        sprite.hp = 100;
+        // Cases 30 to 32 set no priority or name and differ only in stepSize, hp and
         // animFrames[0] (0, 1, 2). Writing index 0 relies on Sprite already holding an animFrames
         // array of at least one element.
         sprite.animFrames[0] = 0;
@@ -2343,7 +2343,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.halfWidth = 12;
         sprite.halfHeight = 20;
         sprite.stepSize = 8;
-        sprite.offsetX = 20;
+        sprite.hp = 20;
         sprite.animFrames[0] = 1;
         sprite.pathPoints = new int[]{21, 22};
         break;
@@ -2351,7 +2351,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.halfWidth = 12;
         sprite.halfHeight = 20;
         sprite.stepSize = 8;
-        sprite.offsetX = 20;
+        sprite.hp = 20;
         sprite.animFrames[0] = 2;
         sprite.pathPoints = new int[]{21, 22};
         break;
@@ -2365,55 +2365,55 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.priority = 0;
         sprite.name = "小炸弹";
         sprite.scaleX = 4;
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.pathPoints = new int[]{102, 103};
         break;
       case 35:
         sprite.priority = 0;
         sprite.name = "暗锁";
-        sprite.offsetX = 50;
-        sprite.width = 0;
+        sprite.hp = 50;
+        sprite.damage = 0;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{130, 131};
         break;
       case 36:
         sprite.priority = 0;
         sprite.name = "上升门";
-        sprite.offsetX = 50;
-        sprite.width = 0;
+        sprite.hp = 50;
+        sprite.damage = 0;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{132, 133};
         break;
       case 37:
         sprite.priority = 0;
         sprite.name = "关窗";
-        sprite.offsetX = 50;
-        sprite.width = 0;
+        sprite.hp = 50;
+        sprite.damage = 0;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{134, 135};
         break;
       case 38:
         sprite.priority = 0;
         sprite.name = "碎窗";
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{136, 137};
         break;
       case 39:
         sprite.priority = 0;
         sprite.name = "过场boss";
-        sprite.offsetX = 50;
-        sprite.width = 0;
+        sprite.hp = 50;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{138, 139};
         break;
       case 40:
         sprite.priority = 0;
         sprite.name = "尸板";
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.tileY = variant;
         sprite.pathPoints = new int[]{140, 74, 141};
@@ -2421,57 +2421,57 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 41:
         sprite.priority = 0;
         sprite.name = "棺材";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{142, 74, 143};
         break;
       case 42:
         sprite.priority = 0;
         sprite.name = "尸体";
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.scaleX = 2;
         sprite.pathPoints = new int[]{144, 145};
         break;
       case 43:
         sprite.priority = 0;
         sprite.name = "铁拉门";
-        sprite.offsetX = 50;
+        sprite.hp = 50;
         sprite.tileY = variant;
-        sprite.width = 0;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{146, 147};
         break;
       case 44:
         sprite.priority = 0;
         sprite.name = "蜡烛";
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.scaleX = 0;
         sprite.pathPoints = new int[]{148, 149};
         break;
       case 45:
         sprite.priority = 0;
         sprite.name = "酒瓶";
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{150, 151};
         break;
       case 46:
         sprite.priority = 0;
         sprite.name = "发电机1";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{152, 153};
         break;
       case 47:
         sprite.priority = 0;
         sprite.name = "培养皿";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.scaleY = variant;
         sprite.pathPoints = new int[]{154, 155};
@@ -2479,72 +2479,72 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 48:
         sprite.priority = 0;
         sprite.name = "发电机2";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{156, 157};
         break;
       case 49:
         sprite.priority = 0;
         sprite.name = "发电机3";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{158, 159};
         break;
       case 50:
         sprite.priority = 0;
         sprite.name = "发电机4";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{160, 161};
         break;
       case 51:
         sprite.priority = 0;
         sprite.name = "试验台";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{162, 163};
         break;
       case 52:
         sprite.priority = 0;
         sprite.name = "发电机5";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 0;
         sprite.pathPoints = new int[]{164, 165};
         break;
       case 53:
         sprite.priority = 0;
         sprite.name = "发电机底座";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{166, 167};
         break;
       case 54:
         sprite.priority = 0;
         sprite.name = "电";
-        sprite.offsetX = 1;
-        sprite.width = 20;
+        sprite.hp = 1;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{170, 171};
         break;
       case 55:
         sprite.priority = 0;
         sprite.name = "火";
-        sprite.offsetX = 1;
-        sprite.width = 20;
+        sprite.hp = 1;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{172, 173};
         break;
       case 56:
         sprite.priority = 0;
         sprite.name = "柱子";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.tileY = variant;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{187, 188};
@@ -2552,8 +2552,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 57:
         sprite.priority = 0;
         sprite.name = "围栏";
-        sprite.offsetX = 10;
-        sprite.width = 0;
+        sprite.hp = 10;
+        sprite.damage = 0;
         sprite.tileY = variant;
         sprite.scaleX = 1;
         sprite.pathPoints = new int[]{189, 190};
@@ -2561,8 +2561,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       case 58:
         sprite.priority = 0;
         sprite.name = "铁围栏";
-        sprite.offsetX = 20;
-        sprite.width = 0;
+        sprite.hp = 20;
+        sprite.damage = 0;
         sprite.tileY = variant;
         sprite.scaleX = 3;
         sprite.pathPoints = new int[]{216, 217};
@@ -2608,8 +2608,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.priority = 0;
         sprite.name = "finalboss2";
         sprite.tileY = variant;
-        sprite.offsetX = 5000;
-        sprite.width = 20;
+        sprite.hp = 5000;
+        sprite.damage = 20;
         sprite.scaleX = 0;
         sprite.pathPoints = new int[]{197, 198, 199};
         break;
@@ -2617,8 +2617,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.priority = 0;
         sprite.name = "finalboss1";
         sprite.tileY = variant;
-        sprite.offsetX = 500;
-        sprite.width = 20;
+        sprite.hp = 500;
+        sprite.damage = 20;
         sprite.scaleX = 4;
         sprite.pathPoints = new int[]{195, 196};
         break;
@@ -2626,8 +2626,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.priority = 0;
         sprite.name = "rboss6";
         sprite.tileY = variant;
-        sprite.offsetX = 1000;
-        sprite.width = 20;
+        sprite.hp = 1000;
+        sprite.damage = 20;
         sprite.scaleX = 0;
         sprite.pathPoints = new int[]{193, 57, 194};
         break;
@@ -2635,8 +2635,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.priority = 0;
         sprite.name = "rboss5";
         sprite.tileY = variant;
-        sprite.offsetX = 2000;
-        sprite.width = 20;
+        sprite.hp = 2000;
+        sprite.damage = 20;
         sprite.scaleX = 0;
         sprite.pathPoints = new int[]{191, 57, 192};
         // Type 97 sets only bootCount and bossStartX. The other boss fields keep whatever the last
@@ -2681,10 +2681,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // do so before this point.
     loadAssets(sprite.pathPoints);
     sprite.mapData = getEntry(sprite.pathPoints);
-    // height starts from offsetX, so each case's offsetX is the sprite's starting height. For
+    // height starts from hp, so each case's hp is the sprite's starting height. For
     // example, type 95 starts at 500, and type 6 starts at 1000 for variant 0 and 500 otherwise.
     // depth copies offsetY, which no case sets.
-    sprite.maxHp = sprite.offsetX;
+    sprite.maxHp = sprite.hp;
     sprite.depth = sprite.offsetY;
     // menuState works as a creation counter. It starts at 0 and is bumped only after the sprite is
     // added, so the first sprite gets 0, the next 1, and so on.
@@ -2750,11 +2750,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       int limit = 0;
 
       // Index 0 is skipped, and at most maxPinned actors whose counter passes isSpecialKey get
-      // offsetX -1.
+      // hp -1.
       for (int i = 1; i < this.actors.size(); i++) {
           Sprite sprite = this.getActor(i);
           if (isSpecialKey(sprite.counter) && limit < this.maxPinned){
-              sprite.offsetX = -1;
+              sprite.hp = -1;
               limit++;
           }
       }
@@ -2972,7 +2972,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       switch(fadeMode) {
           case 5:
               if (fadeMode > 0 && GameScreen.fadeScreen(g, 0, 0, 0, 0, 240, 320, 5, 3000, 60)) {
-                  if (player.offsetX <= 0) {
+                  if (player.hp <= 0) {
                       gameOver = true;
                   }
 
@@ -2992,9 +2992,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                   if (this.barStep > 0) {
                       int limit = this.transitionType <= 2 ? 80 : 160;
                       if (this.barHeight > limit) {
-                          // If player.offsetX is zero or less when a closing finishes, the game
+                          // If player.hp is zero or less when a closing finishes, the game
                           // ends.
-                          if (player.offsetX <= 0) {
+                          if (player.hp <= 0) {
                               gameOver = true;
                           }
 
@@ -3594,7 +3594,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 Sprite s = getActor(actorIdx);
                 // "max" and "cur" are matched without regard to case: "max" takes the maximum,
                 // "cur" keeps the present value, and anything else is parsed as a number.
-                s.offsetX = hp.toLowerCase().compareTo("max")==0?s.maxHp:(hp.toLowerCase().compareTo("cur")==0?s.offsetX:parseIntOrZero(hp));
+                s.hp = hp.toLowerCase().compareTo("max")==0?s.maxHp:(hp.toLowerCase().compareTo("cur")==0?s.hp:parseIntOrZero(hp));
                 s.mp = mp.toLowerCase().compareTo("max")==0?s.maxMp:(mp.toLowerCase().compareTo("cur")==0?s.mp:parseIntOrZero(mp));
                 s.label = caption.toLowerCase().compareTo("cur")==0?s.label:caption;
                 break;
@@ -3728,7 +3728,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 51:
                 Sprite actor = getActor(findActorByName(line.getString(1)));
-                actor.offsetX = actor.maxHp;
+                actor.hp = actor.maxHp;
                 break;
             case 52:
                 autoScroll = true;
@@ -5621,16 +5621,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // 根据碰撞检测结果按Sprite的counter处理
             if (collisionDetected) {
                 // The counter picks the reaction. A counter with no case does nothing here but
-                // still reaches the offsetX check at the end.
+                // still reaches the hp check at the end.
                 switch (sprite.counter) {
                     case 88:
                         applyStateChange(sprite, player, (short) 1);
                         break;
                     case 89:
-                        // offsetX grows by 200 but is capped at 1024. Example: 800 becomes 1000,
+                        // hp grows by 200 but is capped at 1024. Example: 800 becomes 1000,
                         // and 900 becomes 1024.
-                        if (player.offsetX + 200 >= 1024) player.offsetX = 1024;
-                        else player.offsetX += 200;
+                        if (player.hp + 200 >= 1024) player.hp = 1024;
+                        else player.hp += 200;
                         applyStateChange(sprite, player, (short) 1);
                         break;
                     case 90:
@@ -5644,11 +5644,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     ) {
                             }
                             else {
-                                // Each hit lowers offsetX by player.width. Example: 30 with width
+                                // Each hit lowers hp by player.damage. Example: 30 with damage
                                 // 12 goes to 18, then 6, then -6, and only the third hit takes the
                                 // state 8 branch.
-                                sprite.offsetX -= player.width;
-                                if (sprite.offsetX <= 0) {
+                                sprite.hp -= player.damage;
+                                if (sprite.hp <= 0) {
                                     applyStateChange(sprite, player, (short) 8);
 
                                     deathTimer = 4;
@@ -5677,43 +5677,43 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             if (sprite.hitMask == 8) {
 
                             } else {
-                                // In these branches the state change comes before the offsetX
+                                // In these branches the state change comes before the hp
                                 // reduction. Masks not listed here take no damage, yet still reach
                                 // the zero check below.
                                 if (sprite.hitMask == 0) {
                                     ammo = sprite.hitMask;
                                     applyStateChange(sprite, player, (short) 12);
 
-                                    sprite.offsetX -= player.width;
+                                    sprite.hp -= player.damage;
                                 } else if (sprite.hitMask == 5) {
                                     ammo = sprite.hitMask;
                                     applyStateChange(sprite, player, (short) 14);
 
-                                    sprite.offsetX -= player.width;
+                                    sprite.hp -= player.damage;
                                 } else if (sprite.hitMask == 9) {
                                     ammo = sprite.hitMask;
                                     applyStateChange(sprite, player, (short) 15);
 
-                                    sprite.offsetX -= player.width;
+                                    sprite.hp -= player.damage;
                                 } else if (sprite.hitMask == 3) {
                                     ammo = sprite.hitMask;
                                     applyStateChange(sprite, player, (short) 13);
 
-                                    sprite.offsetX -= player.width;
+                                    sprite.hp -= player.damage;
                                 } else if (sprite.hitMask == 7) {
                                     ammo = sprite.hitMask;
                                     applyStateChange(sprite, player, (short) 14);
 
-                                    sprite.offsetX -= player.width;
+                                    sprite.hp -= player.damage;
                                 } else if (sprite.hitMask == 11) {
                                     ammo = sprite.hitMask;
                                     applyStateChange(sprite, player, (short) 15);
 
-                                    sprite.offsetX -= player.width;
+                                    sprite.hp -= player.damage;
                                 }
                                 // This check runs for every mask except 8, including masks that
                                 // took no damage this hit.
-                                if (sprite.offsetX <= 0) {
+                                if (sprite.hp <= 0) {
                                     applyStateChange(sprite, player, (short) 8);
                                     spawnEffect(sprite, 33);
                                 }
@@ -5737,8 +5737,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 22:
                         if (sprite.hitMask == 0) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 1);
                             }
                         }
@@ -5750,7 +5750,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 24:
                         if (sprite.hitMask == 0) {
-                            sprite.offsetX -= player.width;
+                            sprite.hp -= player.damage;
                             applyStateChange(sprite, player, (short) 1);
                         }
                         break;
@@ -5761,7 +5761,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 27:
                         if (sprite.hitMask == 0) {
-                            sprite.offsetX -= player.width;
+                            sprite.hp -= player.damage;
                             applyStateChange(sprite, player, (short) 1);
                         }
                         break;
@@ -5772,13 +5772,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 34:
                         if (sprite.hitMask == 0) {
-                            sprite.offsetX -= player.width;
+                            sprite.hp -= player.damage;
                             applyStateChange(sprite, player, (short) 1);
                         }
                         break;
                     case 35:
                         if (sprite.hitMask == 0) {
-                            sprite.offsetX -= player.width;
+                            sprite.hp -= player.damage;
                             applyStateChange(sprite, player, (short) 1);
                         } else if (sprite.hitMask == 2) {
                             applyStateChange(sprite, player, (short) 3);
@@ -5786,8 +5786,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 38:
                         if (sprite.hitMask == 0) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 1);
                             }
                         } else {
@@ -5805,8 +5805,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 51:
                     case 52:
                         if (sprite.hitMask == 0) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 1);
                             }
                         }
@@ -5815,24 +5815,24 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // The empty statement means hitMask 1 or a visible sprite takes no damage.
                         if (sprite.hitMask == 1 || sprite.visible);
                         else {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 1);
                             }
                         }
                         break;
                     case 2:
                         if (sprite.hitMask == 1 || sprite.hitMask == 2) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 3);
                             }
                         }
                         break;
                     case 3:
                         if (sprite.hitMask == 0 || sprite.hitMask == 1) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 2);
                             }
                         }
@@ -5842,120 +5842,120 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // follows.
                         if (!sprite.visible) {
                             frameIndex++;
-                            // Damage only applies while offsetX is still positive. There is no
+                            // Damage only applies while hp is still positive. There is no
                             // zero check here, so state 1 is applied on every damaging hit.
-                            if (sprite.offsetX > 0 && sprite.hitMask != 1) {
-                                sprite.offsetX -= player.width;
+                            if (sprite.hp > 0 && sprite.hitMask != 1) {
+                                sprite.hp -= player.damage;
                                 applyStateChange(sprite, player, (short) 1);
                             }
                         }
                         break;
                     case 5:
                         if (!(sprite.hitMask == 3 || sprite.hitMask == 4)) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 3);
                             }
                         }
                         break;
                     case 7:
                         if (sprite.hitMask == 0 || sprite.hitMask == 3 || sprite.hitMask == 2) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 7);
                             }
                         } else if (sprite.hitMask == 1 || sprite.hitMask == 4 || sprite.hitMask == 6 || sprite.hitMask == 5 || sprite.hitMask == 9) {
 
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 8);
                             }
                         }
                         break;
                     case 8:
                         if (sprite.hitMask != 2) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 2);
                             }
                         }
                         break;
                     case 9:
                         if (sprite.hitMask != 1) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 1);
                             }
                         }
                         break;
                     case 10:
                         if (sprite.hitMask != 2) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 2);
                             }
                         }
                         break;
                     case 11:
                         if (sprite.hitMask != 4) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 4);
                             }
                         }
                         break;
                     case 12:
                         if (sprite.hitMask != 5) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 5);
                             }
                         }
                         break;
                     case 13:
                         if (sprite.hitMask != 5) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 5);
                             }
                         }
                         break;
                     case 14:
                         if (sprite.hitMask != 4) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 4);
                             }
                         }
                         break;
                     case 17:
                         if (sprite.hitMask != 4) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 4);
                             }
                         }
                         break;
                     case 18:
                         if (sprite.hitMask != 2) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 2);
                             }
                         }
                         break;
                     case 19:
                         if (sprite.hitMask != 4) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 4);
                             }
                         }
                         break;
                     case 54:
                         if (sprite.getAnimFrame() != 25) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 sprite.setAnimFrame(sprite.getAnimFrame());
                                 applyStateChange(sprite, player, (short) 1);
                             }
@@ -5963,8 +5963,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 55:
                         if (sprite.getAnimFrame() != 25) {
-                            sprite.offsetX -= player.width;
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 1);
                             }
                         }
@@ -6134,7 +6134,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // Masks 8 to 14 ignore the hit. Masks 5 and 6 take damage but get no state
                         // change, and the zero check still runs for them.
                         if (!(sprite.hitMask == 8 || sprite.hitMask == 9 || sprite.hitMask == 10 || sprite.hitMask == 11 || sprite.hitMask == 12 || sprite.hitMask == 13 || sprite.hitMask == 14)) {
-                            sprite.offsetX -= player.width;
+                            sprite.hp -= player.damage;
                             lastDirection = lastKind;
                             if (sprite.hitMask == 0) {
                                 ammo = sprite.hitMask;
@@ -6161,7 +6161,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 applyStateChange(sprite, player, (short) 14);
                             }
 
-                            if (sprite.offsetX <= 0) {
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 8);
                                 spawnEffect(sprite, 33);
                             }
@@ -6169,9 +6169,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 95:
                         if (sprite.hitMask == 3) {
-                            sprite.offsetX -= player.width;
-                            System.out.println(sprite.offsetX);
-                            if (sprite.offsetX <= 0) {
+                            sprite.hp -= player.damage;
+                            System.out.println(sprite.hp);
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 4);
                             }
                         }
@@ -6185,13 +6185,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 enemyPhase = 0;
                                 applyStateChange(sprite, player, (short) 13);
 
-                                sprite.offsetX -= player.width;
+                                sprite.hp -= player.damage;
 
                             } else {
                                 bState += 1;
                             }
 
-                            if (sprite.offsetX <= 0) {
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 11);
                             }
                         }
@@ -6204,12 +6204,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 ammo = sprite.hitMask;
                                 applyStateChange(sprite, player, (short) 11);
 
-                                sprite.offsetX -= player.width;
+                                sprite.hp -= player.damage;
                             } else if (sprite.hitMask == 1) {
                                 ammo = sprite.hitMask;
                                 applyStateChange(sprite, player, (short) 10);
 
-                                sprite.offsetX -= player.width;
+                                sprite.hp -= player.damage;
                             } else if (sprite.hitMask == 8) {
                                 comboCount += 1;
 
@@ -6228,7 +6228,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 ammo = sprite.hitMask;
                                 applyStateChange(sprite, player, (short) 17);
 
-                                sprite.offsetX -= player.width;
+                                sprite.hp -= player.damage;
                                 comboCount += 1;
 
                                 if (!(comboCount < 3)) {
@@ -6246,10 +6246,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     ammo = sprite.hitMask;
                                     applyStateChange(sprite, player, (short) 16);
                                 }
-                                sprite.offsetX -= player.width;
+                                sprite.hp -= player.damage;
                             }
 
-                            if (sprite.offsetX <= 0) {
+                            if (sprite.hp <= 0) {
                                 applyStateChange(sprite, player, (short) 9);
                             }
                         }
@@ -6257,10 +6257,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // This runs after every collision, whichever counter matched. It adds 10 whenever
-                // offsetX ends at or below zero, including sprites that were already at zero
-                // before the hit and counters that never reduce offsetX. Example: three such hits
+                // hp ends at or below zero, including sprites that were already at zero
+                // before the hit and counters that never reduce hp. Example: three such hits
                 // add 30. The keyboard counter 100 never adds.
-                if (sprite.offsetX <= 0) {
+                if (sprite.hp <= 0) {
                     if (!(sprite.counter == 100)) {
                         score += 10;
                     }
@@ -7416,7 +7416,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 1:
-				if (sprite.offsetX > 0) {
+				if (sprite.hp > 0) {
 					if (sprite.dirty) {
 						applyStateChange(sprite, null, (short) 0);
 					}
@@ -7444,7 +7444,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 1:
-				if (sprite.offsetX > 0) {
+				if (sprite.hp > 0) {
 					if (sprite.dirty) {
 						applyStateChange(sprite, null, (short) 0);
 					}
@@ -9148,11 +9148,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * @param sprite
      */
     private void updateSprite( Sprite sprite ) {
-        if ( sprite.offsetX<=0 ) {
+        if ( sprite.hp<=0 ) {
             this.setMode( 3 );
             this.handleTransition( 5 );
             // The reset block runs once per game over, because gameOver is cleared inside it. The
-            // death transition above still runs on every update while offsetX stays at or below
+            // death transition above still runs on every update while hp stays at or below
             // zero.
             if ( gameOver ) {
                 isJumping = true;
@@ -9407,9 +9407,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     effect.setLayerMode( 1 );
                 }
                 if ( sprite.counter==6 ) {
-                    effect.width = 20;
+                    effect.damage = 20;
                 } else {
-                    effect.width = 10;
+                    effect.damage = 10;
                 }
                 int nextState = 0;
                 Sprite target = effect;
@@ -9693,7 +9693,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         ++sprite.priority;
         switch ( sprite.hitMask ) {
             case 0: {
-                if ( sprite.offsetX<=0 ) {
+                if ( sprite.hp<=0 ) {
                     int nextState = 2;
                     Sprite target = sprite;
                     GameCanvas game = this;
@@ -9703,7 +9703,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             }
                 return;
             case 1: {
-                if ( sprite.offsetX<=0 ) {
+                if ( sprite.hp<=0 ) {
                     // abs keeps the roll in 0..4 because % on a negative int is negative. A roll
                     // of 2 gives a one-in-five chance of dropping effect 89 after the sprite
                     // enters state 2.
@@ -9763,7 +9763,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             ++bonusTimer;
             if ( sprite.hitMask==8||sprite.hitMask==15||sprite.hitMask==16 ) {
                 if ( sprite.hitMask==8 ) {
-                    if ( sprite.offsetX>0 ) {
+                    if ( sprite.hp>0 ) {
                         if ( bonusTimer>=15 ) {
                             short ammo = this.ammo;
                             Sprite target = sprite;
@@ -10713,14 +10713,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 4:
                     applyStateChange(sprite, null, (short) 3);
                     // While phase 4 lasts, each dirty frame spawns effect 26, calls syncArmorBuy
-                    // and restarts the counter. Leaving the phase depends only on offsetX reaching
+                    // and restarts the counter. Leaving the phase depends only on hp reaching
                     // 0 or less.
                     if (sprite.dirty) {
                         spawnEffect(sprite, 26);
                         syncArmorBuy(sprite);
                         sprite.priority = 0;
                     }
-                    if (sprite.offsetX <= 0) {
+                    if (sprite.hp <= 0) {
                         baseSpeed++;
                         return;
                     }
@@ -12084,7 +12084,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (Sprite.toLocalX(sprite.screenX) + 128 <= 0) {
                     removeActor(findActorById(sprite.lastState));
                 }
-            } else if (sprite.offsetX > 0) {
+            } else if (sprite.hp > 0) {
                 sprite.screenX += 3;
                 // nextInt() % 3 can be negative, so abs keeps the step in 0..2.
                 int v3 = Math.abs(random.nextInt() % 3);
@@ -12125,8 +12125,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // With offsetX above 60, effect 23 is spawned once per 200-step cycle.
-            if (sprite.offsetX > 60 && frameIndex % 200 == 1) {
+            // With hp above 60, effect 23 is spawned once per 200-step cycle.
+            if (sprite.hp > 60 && frameIndex % 200 == 1) {
                 spawnEffect(sprite, 23);
             }
             if (sprite.hitMask == 1 && sprite.dirty) {
@@ -12648,13 +12648,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private void syncArmorBuy(Sprite sprite) {
         if (bodyArmorBuys > 0) {
             --bodyArmorBuys;
-            // Integer steps give roughly 30 percent of width. For width 25: 25 * 10 = 250, / 10 =
+            // Integer steps give roughly 30 percent of damage. For damage 25: 25 * 10 = 250, / 10 =
             // 25, * 3 = 75, / 10 = 7.
-            player.offsetX -= sprite.width * 10 / 10 * 3 / 10;
+            player.hp -= sprite.damage * 10 / 10 * 3 / 10;
         } else if (bodyArmorBuys <= 0) {
             bodyArmorBuys = 0;
-            // With no charges left, the full width is taken from player.offsetX.
-            player.offsetX -= sprite.width;
+            // With no charges left, the full damage is taken from player.hp.
+            player.hp -= sprite.damage;
             System.out.println("进来了");
         }
 
@@ -12662,7 +12662,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // GameScreen.blinkCounter is reset on every hit, whether or not armor absorbed part of it.
         GameScreen.blinkCounter = 0;
         System.out.println(new StringBuffer().append("bodyarmorbuy === ").append(bodyArmorBuys).toString());
-        System.out.println(new StringBuffer().append("player.hp === ").append(player.offsetX).toString());
+        System.out.println(new StringBuffer().append("player.hp === ").append(player.hp).toString());
     }
 
     /**

@@ -949,7 +949,7 @@ public final class GameScreen extends GameCanvas
             {
                 // While blinking, the bar width is scaled from a fixed 125 pixels instead of the
                 // image width. health is treated as a fraction of 1024, so 512 gives 62 pixels.
-                intro.setClip(19, 12, player.offsetX * 125 >> 10, 12);
+                intro.setClip(19, 12, player.hp * 125 >> 10, 12);
                 intro.setColor(255,255,0);
                 intro .drawImage(smallFrameD, 19,12,0);
             }
@@ -957,7 +957,7 @@ public final class GameScreen extends GameCanvas
             {
                 // health * width >> 10 treats health as a value out of 1024. For example, health
                 // 512 with a 100 px bar shows 50 px.
-                intro.setClip(19, 12, player.offsetX * smallFrameC.getWidth() >> 10, 12);
+                intro.setClip(19, 12, player.hp * smallFrameC.getWidth() >> 10, 12);
                 intro .drawImage(smallFrameC, 19,12,0);
             }
 
@@ -1005,7 +1005,7 @@ public final class GameScreen extends GameCanvas
                 intro .drawImage(smallFrameB, 0,0,0) ;
             }
 
-            intro.setClip(19, 12, player.offsetX * smallFrameC.getWidth() >> 10, 12);
+            intro.setClip(19, 12, player.hp * smallFrameC.getWidth() >> 10, 12);
             intro .drawImage(smallFrameC, 19,12,0);
             if( frameTick > 10)  frameTick = 0;
         }
@@ -3609,9 +3609,9 @@ public final class GameScreen extends GameCanvas
                }
                refresh();
                // Health is restored from save slot index 1, the same value kept in savedHealth, and
-               // the shot damage from the saved width.
-               player.offsetX = save.getInt(1);
-               player.width = loadedWidth;
+               // the shot damage from the saved damage.
+               player.hp = save.getInt(1);
+               player.damage = loadedDamage;
                savedScript = null;
                return;
            }

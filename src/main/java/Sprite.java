@@ -8,10 +8,7 @@ public final class Sprite {
    public int level = 1;
    public short hitMask;
    public int priority;
-   /**
-    * Damage dealt by one hit.
-    */
-   public int width;
+   public int damage;
    public int frameStep = 1;
    public int frameDelay = 1;
    public boolean active;
@@ -28,7 +25,7 @@ public final class Sprite {
    /**
     * Current health, at most 1024; maxHp is where it starts.
     */
-   public int offsetX;
+   public int hp;
    public int maxHp;
    public int mp;
    public int maxMp;

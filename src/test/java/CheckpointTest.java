@@ -26,7 +26,7 @@ public class CheckpointTest {
       }
       Object next = Phone.actor("z1");
       assertTrue(next != null && next != first);
-      assertTrue((Integer)Phone.get(Phone.player(), "offsetX") < 1024);
+      assertTrue((Integer)Phone.get(Phone.player(), "hp") < 1024);
       assertTrue(Phone.waitFor(next, "hitMask", (short)1, 10));
    }
 
@@ -35,12 +35,12 @@ public class CheckpointTest {
    public void a1CheckpointSavesThenNextLevelLoads() throws Exception {
       assertEquals(false, Phone.call(Phone.screen(), "hasSaveGame", 1));
       // the damage doubled, as the Eagle doubles it, and armour bought
-      savedDamage = 2 * (Integer)Phone.get(Phone.player(), "width");
-      Phone.set(Phone.player(), "width", savedDamage);
+      savedDamage = 2 * (Integer)Phone.get(Phone.player(), "damage");
+      Phone.set(Phone.player(), "damage", savedDamage);
       Phone.set("GameCanvas", "bodyArmorBuys", 3);
       Phone.press(53);
       assertTrue(Phone.reaches(20, 10));
-      savedHealth = (Integer)Phone.get(Phone.player(), "offsetX");
+      savedHealth = (Integer)Phone.get(Phone.player(), "hp");
       assertTrue(Phone.waitFor(Phone.screen(), "statusText", ((String[])Phone.get("GameCanvas", "labels"))[20], 10));
       assertEquals(true, Phone.call(Phone.screen(), "hasSaveGame", 1));
       assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
@@ -68,8 +68,8 @@ public class CheckpointTest {
       Phone.choose(0);
       assertTrue(Phone.reaches(3, 30));
       // level 1's script gives full health once it runs; then the health is taken
-      assertTrue(Phone.waitFor(Phone.player(), "offsetX", 1024, 10));
-      Phone.set(Phone.player(), "offsetX", 0);
+      assertTrue(Phone.waitFor(Phone.player(), "hp", 1024, 10));
+      Phone.set(Phone.player(), "hp", 0);
       assertTrue(Phone.reaches(18, 30));
       // keys wait until the picture has fallen over the whole screen
       assertTrue(Phone.waitFor(Phone.screen(), "gameOverY", 320, 10));
@@ -86,7 +86,7 @@ public class CheckpointTest {
       assertTrue(Phone.reaches(3, 30));
       assertEquals(true, Phone.get("GameScreen", "gameStarted"));
       assertEquals(savedHealth, Phone.get("GameCanvas", "savedHealth"));
-      assertEquals(savedDamage, Phone.get(Phone.player(), "width"));
+      assertEquals(savedDamage, Phone.get(Phone.player(), "damage"));
       assertEquals(3, Phone.get("GameCanvas", "bodyArmorBuys"));
       assertEquals(10, Phone.get(Phone.screen(), "score"));
    }

@@ -47,7 +47,7 @@ public class NewGameTest {
       Object zombie = Phone.actor("z1");
       assertTrue(Phone.waitFor(zombie, "hitMask", (short)1, 10));
       Phone.press(53);
-      assertTrue((Integer)Phone.get(zombie, "offsetX") <= 0);
+      assertTrue((Integer)Phone.get(zombie, "hp") <= 0);
       assertEquals(10, Phone.get(Phone.screen(), "score"));
       // the kill ends level 1; aiming is tried in the next level
       assertTrue(Phone.waitFor("GameCanvas", "levelNumber", 2, 30));
@@ -71,9 +71,9 @@ public class NewGameTest {
    /** Each zombie attacks once it has walked its range; level 1's script set full health first. */
    @Test
    public void a4EnemyAttackTakesHealth() throws Exception {
-      for(int wait = 0; wait < 200 && (Integer)Phone.get(Phone.player(), "offsetX") >= 1024; ++wait) {
+      for(int wait = 0; wait < 200 && (Integer)Phone.get(Phone.player(), "hp") >= 1024; ++wait) {
          Thread.sleep(100);
       }
-      assertTrue((Integer)Phone.get(Phone.player(), "offsetX") < 1024);
+      assertTrue((Integer)Phone.get(Phone.player(), "hp") < 1024);
    }
 }
