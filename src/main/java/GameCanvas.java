@@ -425,18 +425,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void drawProgressBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final Image image, final int[] array, final boolean b, final int n5, final int n6, final int n7) {
-        final int[] anchorOffset = anchorOffset(3, 240, n4);
+    public static void drawPanel(final Graphics graphics, final int x, final int y, final int width, final int height, final Image image, final int[] colors, final boolean b, final int n5, final int n6, final int n7) {
+        final int[] anchorOffset = anchorOffset(3, 240, height);
         graphics.setColor(0);
-        // Besides graphics, only n4 and array are read here. The black fill sits 2 pixels inside
-        // the outer border: 237 wide against 239, and n4 - 3 high against n4 - 1.
-        graphics.fillRect(122 + anchorOffset[0], 162 + anchorOffset[1], 237, n4 - 2 - 1);
-        // One rounded border is drawn per colour, each 1 pixel further in; the last colour in the
-        // array is never drawn. i = 0 gives 239 by n4 - 1 and i = 1 gives 237 by n4 - 3. With
+        // Besides graphics, only height and colors are read here. The black fill sits 2 pixels inside
+        // the outer border: 237 wide against 239, and height - 3 high against height - 1.
+        graphics.fillRect(122 + anchorOffset[0], 162 + anchorOffset[1], 237, height - 2 - 1);
+        // One rounded border is drawn per colour, each 1 pixel further in; the last colour in
+        // colors is never drawn. i = 0 gives 239 by height - 1 and i = 1 gives 237 by height - 3. With
         // fewer than two colours only the fill appears.
-        for (int i = 0; i < array.length - 1; ++i) {
-            graphics.setColor(array[i]);
-            graphics.drawRoundRect(i + 120 + anchorOffset[0], i + 160 + anchorOffset[1], 240 - ((i << 1) + 1), n4 - ((i << 1) + 1), 5, 5);
+        for (int i = 0; i < colors.length - 1; ++i) {
+            graphics.setColor(colors[i]);
+            graphics.drawRoundRect(i + 120 + anchorOffset[0], i + 160 + anchorOffset[1], 240 - ((i << 1) + 1), height - ((i << 1) + 1), 5, 5);
         }
     }
 
@@ -5166,7 +5166,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Text is wrapped to 240 pixels with '^' passed as the break character. The box is one
             // line taller than the text.
             ObjectList displayLines = wrapText(lastHint, defaultFont, 240, '^');
-            drawProgressBar(g, 120, 160, 240, GameCanvas.lineHeight * displayLines.size() + GameCanvas.lineHeight, null, GameCanvas.colorTable, true, 8, 8, 3);
+            drawPanel(g, 120, 160, 240, GameCanvas.lineHeight * displayLines.size() + GameCanvas.lineHeight, null, GameCanvas.colorTable, true, 8, 8, 3);
             g.setColor(65280);
             for (int j = 0; j < displayLines.size(); j++) {
                 drawText(g, displayLines.get(j).toString(), 120, 160 + j * GameCanvas.lineHeight, 0x01 | 0x02);

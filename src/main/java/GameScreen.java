@@ -2830,7 +2830,7 @@ public final class GameScreen extends GameCanvas
                     beginLevel();
                 }
                 faceTimer++;
-                drawProgressBar( intro, 120,  160, 240, fontHeight + 4, null, colorTable, true, 8, 8, 3 );
+                drawPanel( intro, 120,  160, 240, fontHeight + 4, null, colorTable, true, 8, 8, 3 );
                 intro.setColor( 0xFFFFFF );
                 drawText( intro, faceText,  120, 160, 3 );
                 return;
