@@ -1633,7 +1633,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             String scriptName = in.readUTF();
             System.out.println((new StringBuffer()).append("nextScriptName == ").append(scriptName).toString());
             fields.add(scriptName);
-            fields.add((new StringBuffer()).append(in.readInt()).append("").toString());
+            fields.add((new StringBuffer()).append(in.readInt()).toString());
             loadedDamage = in.readInt();
             progressFlag = in.readBoolean();
             savedTimer = in.readInt();
@@ -5021,7 +5021,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     if (cursorCol != ix || animFrame++ % 3 != 0) {
                         char codeC = codeBuffer[ix];
                         StringBuffer sb = new StringBuffer();
-                        sb.append("");
                         sb.append(codeC);
                         drawGlyphString(letterImage, sb.toString(), x, y, 0, g, w, h, 0x01, -1);
                     }
@@ -5040,7 +5039,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     int glyphH = letterImage.getHeight();
                     char ch = names[b].charAt(j);
                     StringBuffer sb = new StringBuffer();
-                    sb.append("");
                     sb.append(ch);
                     drawGlyphString(letterImage, sb.toString(), nameStartX + glyphW * j, 40 + itemSpanY * b, 0, g, glyphW, glyphH,
                             0x02, -1);
@@ -5056,7 +5054,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 int glyphH = digitImage.getHeight();
                 int value = rankScores[b];
                 StringBuffer sb = new StringBuffer();
-                sb.append("");
                 sb.append(value);
                 drawGlyphString(digitImage, sb.toString(), valueY, 40 + itemSpanY * b, 0, g, glyphW, glyphH, 
                     0x01, -1);

@@ -45,7 +45,6 @@ final class StartupTask implements Runnable {
          // A short sleep gives the loading screen a chance to appear before the heavy work starts.
          Thread.sleep(20L);
       } catch (Exception e) {
-         ;
       }
 
       if(this.pageIndex != -1) {

@@ -221,7 +221,6 @@ public class TextResource {
          this.segmentEnd[segment] = (short)((length >> 1) - 1);
          stream.close();
       } catch (IOException e) {
-         ;
       }
 
    }
