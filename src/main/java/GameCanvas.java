@@ -371,26 +371,26 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         GameCanvas.actionState = 0;
     }
 
-    public final void switchState(final int n) {
+    public final void switchState(final int newStage) {
         // After this call savedState always holds the stage that was current before it.
         // Switching to the same stage twice leaves both equal.
         if (GameCanvas.stage != GameCanvas.savedState) {
             GameCanvas.savedState = GameCanvas.stage;
         }
-        GameCanvas.stage = n;
+        GameCanvas.stage = newStage;
         GameCanvas.actionState = 0;
         clearKeys();
     }
 
-    public final void moveCursor(final int n, final int n2, final int n3) {
+    public final void moveCursor(final int key, final int lastIndex, final int n3) {
         // Outside stage 10 only up and down move the selection; in stage 10 only left and right
-        // do. n2 is the entry count handed to wrapIndex, and n3 is not read.
+        // do. lastIndex is the highest entry index handed to wrapIndex, and n3 is not read.
         if (GameCanvas.stage != 10) {
-            if (isUpKey(n)) {
+            if (isUpKey(key)) {
                 // After wrapping, entry 3 is always skipped, and so is entry 1 when slot 1 holds
                 // no save. The check for 3 runs first, so moving up from 4 lands on 2, and from 2
                 // without a save lands on 0.
-                GameCanvas.actionState = wrapIndex(GameCanvas.actionState, n2, -1);
+                GameCanvas.actionState = wrapIndex(GameCanvas.actionState, lastIndex, -1);
                 if (GameCanvas.stage != 10) {
                     if (GameCanvas.actionState == 3) {
                         GameCanvas.actionState = 2;
@@ -400,10 +400,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            else if (isDownKey(n)) {
+            else if (isDownKey(key)) {
                 // Down applies the same skips in mirror order: from 0 without a save the index
-                // goes 1 then 2, and from 2 it goes 3 then 4. The jump to 4 does not look at n2.
-                GameCanvas.actionState = wrapIndex(GameCanvas.actionState, n2, 1);
+                // goes 1 then 2, and from 2 it goes 3 then 4. The jump to 4 does not look at lastIndex.
+                GameCanvas.actionState = wrapIndex(GameCanvas.actionState, lastIndex, 1);
                 if (GameCanvas.stage != 10) {
                     if (!hasSaveGame(1) && GameCanvas.actionState == 1) {
                         GameCanvas.actionState = 2;
@@ -414,14 +414,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if (isLeftKey(n)) {
-            GameCanvas.actionState = wrapIndex(GameCanvas.actionState, n2, -1);
+        else if (isLeftKey(key)) {
+            GameCanvas.actionState = wrapIndex(GameCanvas.actionState, lastIndex, -1);
             if (GameCanvas.stage != 10) {
                 return;
             }
         }
-        else if (isRightKey(n)) {
-            GameCanvas.actionState = wrapIndex(GameCanvas.actionState, n2, 1);
+        else if (isRightKey(key)) {
+            GameCanvas.actionState = wrapIndex(GameCanvas.actionState, lastIndex, 1);
         }
     }
 
@@ -465,14 +465,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         clearScreen(graphics, 0);
         // Shift binds looser than minus, so this is (240 - width) / 2, the left edge that centres
         // the bar on a 240-pixel screen. A 200-pixel bar starts at x 20.
-        final int n = 240 - this.backImage.getWidth() >> 1;
+        final int barX = 240 - this.backImage.getWidth() >> 1;
         final int height = this.backImage.getHeight();
         // The bar sits 2 pixels above the bottom of the 320-pixel screen.
-        final int n2 = 320 - height - 2;
-        drawImageEx(graphics, this.loadingBarImage, 120, n2 - this.loadingBarImage.getHeight(), 0, 17);
+        final int barY = 320 - height - 2;
+        drawImageEx(graphics, this.loadingBarImage, 120, barY - this.loadingBarImage.getHeight(), 0, 17);
         // the filled part grows with the loading progress (0..120)
-        graphics.setClip(n, n2 - this.loadingBarImage.getHeight(), 240 * this.scrollX / 120, height);
-        drawImageEx(graphics, this.backImage, 120, n2 - this.loadingBarImage.getHeight(), 0, 17);
+        graphics.setClip(barX, barY - this.loadingBarImage.getHeight(), 240 * this.scrollX / 120, height);
+        drawImageEx(graphics, this.backImage, 120, barY - this.loadingBarImage.getHeight(), 0, 17);
         // The bar is full on this frame. The image references are dropped before the System.gc()
         // below so they can be collected. savedHealth goes back into the player and savedTimer
         // into bodyArmorBuys.
