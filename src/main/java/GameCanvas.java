@@ -12094,12 +12094,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         sprite.screenY -= v3;
                     }
                 } else if (frameIndex % 100 >= 60 && frameIndex % 100 < 80) {
-                    if ((frameIndex % 100) < 80) {
-                        if (sprite.screenY + v3 <= 270) {
-                            sprite.screenY += v3;
-                        } else {
-                            sprite.screenY -= v3;
-                        }
+                    if (sprite.screenY + v3 <= 270) {
+                        sprite.screenY += v3;
+                    } else {
+                        sprite.screenY -= v3;
                     }
                 } else {
                     sprite.screenY -= v3;
